@@ -68,16 +68,16 @@ public class MandiriBankScraper extends AbstractBankCollector {
         params.put("orderBy", "ASC");
 
         AndroidNetworking
-                .b(baseUrl + "/retail/TrxHistoryInq.do")
-                .a(client())
-                .a(settings.getHeaders())
-                .a("Referer", referer)
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .b(params)
-                .a(Priority.IMMEDIATE)
-                .a(executor)
-                .a()
-                .a(createStatementCallback(callback));
+                .post(baseUrl + "/retail/TrxHistoryInq.do")
+                .setOkHttpClient(client())
+                .addHeaders(settings.getHeaders())
+                .addHeaders("Referer", referer)
+                .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                .addBodyParameter(params)
+                .setPriority(Priority.IMMEDIATE)
+                .setExecutor(executor)
+                .build()
+                .getAsOkHttpResponse(createStatementCallback(callback));
     }
 
     /**
@@ -96,17 +96,17 @@ public class MandiriBankScraper extends AbstractBankCollector {
                 // Runs before the status check, so failed responses update the referer too.
                 updateReferer(response);
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     callback.onFailure(new RuntimeException("Mandiri : Account statement page request failed."));
                     return;
                 }
 
-                ResponseBody body = response.g();
+                ResponseBody body = response.body();
 
                 if (body != null) {
                     try {
                         // Scripts and styles are removed before parsing.
-                        String result = stripScripts(body.f());
+                        String result = stripScripts(body.string());
                         result = stripStyles(result);
                         final List<BankTransactionData> parsedStatements = parseStatement(result);
 
@@ -128,7 +128,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
      */
     private List<BankTransactionData> parseStatement(String html) {
         List<BankTransactionData> transactionDataList = new ArrayList();
-        Elements tableElements = Jsoup.a(html).g("table");
+        Elements tableElements = Jsoup.parse(html).getElementsByTag("table");
 
         if (!tableElements.isEmpty()) {
             // Assumes the statement sits in the fifth table of the page. The empty check alone
@@ -137,7 +137,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
 
             if (tableElement != null) {
                 Locale locale = Locale.getDefault();
-                Elements trs = tableElement.g("tr");
+                Elements trs = tableElement.getElementsByTag("tr");
 
                 if (!trs.isEmpty()) {
                     int i = 0;
@@ -145,14 +145,14 @@ public class MandiriBankScraper extends AbstractBankCollector {
                     for (Element tr: trs) {
                         // Skip the header row
                         if (i > 0) {
-                            Elements tdElements = tr.g("td");
+                            Elements tdElements = tr.getElementsByTag("td");
 
                             // Rows with fewer than two cells are skipped, so spacer and summary
                             // rows add no entries.
                             if (tdElements.size() > 1) {
                                 BankTransactionData transactionData = new BankTransactionData();
-                                Element td0Element = tdElements.c();
-                                String trxDate = td0Element.z();
+                                Element td0Element = tdElements.first();
+                                String trxDate = td0Element.html();
 
                                 String[] dateParts = trxDate.trim().split("/");
 
@@ -161,8 +161,8 @@ public class MandiriBankScraper extends AbstractBankCollector {
                                 // three slash-separated parts, or the index lookup throws.
                                 transactionData.setDate(String.format(locale, "%s-%s-%s", dateParts[2], dateParts[1], dateParts[0]));
 
-                                Element td1Element = td0Element.v();
-                                String trxRemark = td1Element.z();
+                                Element td1Element = td0Element.nextElementSibling();
+                                String trxRemark = td1Element.html();
 
                                 // Joins the remark lines with "|". Whitespace before a <br> goes
                                 // into the separator, so "TRANSFER   <br>ABC<br>" ends up as
@@ -181,16 +181,16 @@ public class MandiriBankScraper extends AbstractBankCollector {
 
                                 transactionData.setDescription(trxRemark.trim());
 
-                                Element td2El = td1Element.v();
+                                Element td2El = td1Element.nextElementSibling();
 
-                                Element td3El = td2El.v();
+                                Element td3El = td2El.nextElementSibling();
 
                                 // Reads the bank's number format: dots group thousands and a comma
                                 // marks decimals. "1.234.567,89" becomes "1234567,89" and then
                                 // 1234567.89. An empty or non-numeric cell throws
                                 // NumberFormatException.
-                                Double dbAmount = Double.parseDouble(td2El.z().trim().replaceAll("\\.", "").replaceAll(",", "."));
-                                Double crAmount = Double.parseDouble(td3El.z().trim().replaceAll("\\.", "").replaceAll(",", "."));
+                                Double dbAmount = Double.parseDouble(td2El.html().trim().replaceAll("\\.", "").replaceAll(",", "."));
+                                Double crAmount = Double.parseDouble(td3El.html().trim().replaceAll("\\.", "").replaceAll(",", "."));
 
                                 // A positive debit cell marks the row as debit. Anything else is
                                 // taken as credit, even when the credit cell is also zero.
@@ -228,14 +228,14 @@ public class MandiriBankScraper extends AbstractBankCollector {
             throttle();
 
             AndroidNetworking
-                    .a(baseUrl + "/retail/AccountDetail.do?action=result&ACCOUNTID=" + accountId)
-                    .a(client())
-                    .a(settings.getHeaders())
-                    .a("Referer", referer)
-                    .a(Priority.IMMEDIATE)
-                    .a(executor)
-                    .a()
-                    .a(createAccountDetailCallback(callback));
+                    .get(baseUrl + "/retail/AccountDetail.do?action=result&ACCOUNTID=" + accountId)
+                    .setOkHttpClient(client())
+                    .addHeaders(settings.getHeaders())
+                    .addHeaders("Referer", referer)
+                    .setPriority(Priority.IMMEDIATE)
+                    .setExecutor(executor)
+                    .build()
+                    .getAsOkHttpResponse(createAccountDetailCallback(callback));
         }
     }
 
@@ -254,30 +254,30 @@ public class MandiriBankScraper extends AbstractBankCollector {
             public void onResponse(Response response) {
                 updateReferer(response);
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     callback.onFailure(new RuntimeException("Mandiri : AccountDetail page request failed."));
                     return;
                 }
 
-                ResponseBody body = response.g();
+                ResponseBody body = response.body();
 
                 if (body != null) {
                     try {
-                        Elements tableElements = Jsoup.a(body.f()).g("table");
+                        Elements tableElements = Jsoup.parse(body.string()).getElementsByTag("table");
 
                         if (!tableElements.isEmpty()) {
                             // The balance is read from the fifth row of the fourth table.
                             Element tableElement = tableElements.get(3);
 
                             if (tableElement != null) {
-                                Elements trs = tableElement.g("tr");
+                                Elements trs = tableElement.getElementsByTag("tr");
 
                                 if (!trs.isEmpty()) {
                                     Element trBalance = trs.get(4);
 
                                     if (trBalance != null) {
-                                        Elements tds = trBalance.g("td");
-                                        String balance = tds.d().z();
+                                        Elements tds = trBalance.getElementsByTag("td");
+                                        String balance = tds.last().html();
 
                                         // Strips the "Rp." prefix and converts the number format,
                                         // e.g. "Rp. 1.500.000,00" becomes 1500000.0.
@@ -291,7 +291,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
 
                         // Runs whether or not a balance was found. If the table layout differs,
                         // balance keeps its previous value and the chain goes on.
-                        callback.onStep(response.b());
+                        callback.onStep(response.code());
                     } catch (IOException e) {
                         callback.onFailure(new RuntimeException("Mandiri : Unable to get AccountDetail response body."));
                     }
@@ -310,14 +310,14 @@ public class MandiriBankScraper extends AbstractBankCollector {
         throttle();
 
         AndroidNetworking
-                .a(baseUrl + "/retail/AccountList.do?action=acclist")
-                .a(client())
-                .a(settings.getHeaders())
-                .a("Referer", referer)
-                .a(Priority.IMMEDIATE)
-                .a(executor)
-                .a()
-                .a(createAccountListCallback(callback));
+                .get(baseUrl + "/retail/AccountList.do?action=acclist")
+                .setOkHttpClient(client())
+                .addHeaders(settings.getHeaders())
+                .addHeaders("Referer", referer)
+                .setPriority(Priority.IMMEDIATE)
+                .setExecutor(executor)
+                .build()
+                .getAsOkHttpResponse(createAccountListCallback(callback));
     }
 
     /**
@@ -335,32 +335,32 @@ public class MandiriBankScraper extends AbstractBankCollector {
             public void onResponse(Response response) {
                 updateReferer(response);
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     callback.onFailure(new RuntimeException("Mandiri : AccountList page request failed."));
                     return;
                 }
 
-                ResponseBody body = response.g();
+                ResponseBody body = response.body();
 
                 if (body != null) {
                     try {
-                        Elements tableElements = Jsoup.a(body.f()).g("table");
+                        Elements tableElements = Jsoup.parse(body.string()).getElementsByTag("table");
 
                         if (!tableElements.isEmpty()) {
                             Element tableElement = tableElements.get(3);
 
                             if (tableElement != null) {
-                                Elements trs = tableElement.g("tr");
+                                Elements trs = tableElement.getElementsByTag("tr");
 
                                 if (!trs.isEmpty()) {
                                     for (Element tr: trs) {
-                                        Elements tds = tr.g("td");
+                                        Elements tds = tr.getElementsByTag("td");
 
                                         if (tds.size() > 1) {
                                             Element td4 = tds.get(3);
 
                                             if (td4 != null) {
-                                                String rawScript = td4.D();
+                                                String rawScript = td4.outerHtml();
                                                 // The account id is the digit string in the
                                                 // sendForm('...',this) call inside the row's fourth
                                                 // cell.
@@ -386,7 +386,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
 
                         // Reports the step as done even when no account id was found.
                         // logoutCallback then fails on the null id.
-                        callback.onStep(response.b());
+                        callback.onStep(response.code());
                     } catch (IOException e) {
                         callback.onFailure(new RuntimeException("Mandiri : Unable to get AccountList response body."));
                     }
@@ -408,14 +408,14 @@ public class MandiriBankScraper extends AbstractBankCollector {
         final String redirectUrl = baseUrl + "/retail/Redirect.do?action=forward";
 
         AndroidNetworking
-                .a(menuUrl)
-                .a(client())
-                .a(settings.getHeaders())
-                .a("Referer", redirectUrl)
-                .a(Priority.IMMEDIATE)
-                .a(executor)
-                .a()
-                .a(createPageCallback(callback));
+                .get(menuUrl)
+                .setOkHttpClient(client())
+                .addHeaders(settings.getHeaders())
+                .addHeaders("Referer", redirectUrl)
+                .setPriority(Priority.IMMEDIATE)
+                .setExecutor(executor)
+                .build()
+                .getAsOkHttpResponse(createPageCallback(callback));
     }
 
     /**
@@ -426,14 +426,14 @@ public class MandiriBankScraper extends AbstractBankCollector {
         throttle();
 
         AndroidNetworking
-                .a(baseUrl + "/retail/TrxHistoryInq.do?action=form")
-                .a(client())
-                .a(settings.getHeaders())
-                .a("Referer", referer)
-                .a(Priority.IMMEDIATE)
-                .a(executor)
-                .a()
-                .a(createTrxHistoryFormCallback(callback));
+                .get(baseUrl + "/retail/TrxHistoryInq.do?action=form")
+                .setOkHttpClient(client())
+                .addHeaders(settings.getHeaders())
+                .addHeaders("Referer", referer)
+                .setPriority(Priority.IMMEDIATE)
+                .setExecutor(executor)
+                .build()
+                .getAsOkHttpResponse(createTrxHistoryFormCallback(callback));
     }
 
     /**
@@ -451,26 +451,26 @@ public class MandiriBankScraper extends AbstractBankCollector {
             public void onResponse(Response response) {
                 updateReferer(response);
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     callback.onFailure(new RuntimeException("Mandiri : TrxHistoryInq page request failed."));
                     return;
                 }
 
-                ResponseBody body = response.g();
+                ResponseBody body = response.body();
 
                 if (body != null) {
                     try {
-                        Elements optionElements = Jsoup.a(body.f()).e("select[name=fromAccountID] > option");
+                        Elements optionElements = Jsoup.parse(body.string()).select("select[name=fromAccountID] > option");
                         String accountSelect = null;
 
                         if (!optionElements.isEmpty()) {
                             for (Element optionElement: optionElements) {
-                                String rawVal = optionElement.z();
+                                String rawVal = optionElement.html();
 
                                 // Matches any option whose text contains the configured account.
                                 // With several matches, the last one wins.
                                 if (rawVal.contains(settings.getAccountSelect())) {
-                                    accountSelect = optionElement.C();
+                                    accountSelect = optionElement.val();
                                 }
                             }
                         }
@@ -482,7 +482,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
                             // fetchStatement then posts that value as fromAccountID, so this step
                             // must run first.
                             settings.setAccountSelect(accountSelect);
-                            callback.onStep(response.b());
+                            callback.onStep(response.code());
                         } else {
                             callback.onFailure(new RuntimeException("Mandiri : The TrxHistoryInq account number value not found"));
                         }
@@ -511,18 +511,18 @@ public class MandiriBankScraper extends AbstractBankCollector {
             public void onResponse(Response response) {
                 updateReferer(response);
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     callback.onFailure(new RuntimeException("Mandiri : Login page request failed."));
                     return;
                 }
 
-                ResponseBody body = response.g();
+                ResponseBody body = response.body();
 
                 if (body != null) {
                     try {
                         // The login form is shown again when the login did not go through
                         Pattern pattern = Pattern.compile("(?s)name=\"userID\"");
-                        Matcher matcher = pattern.matcher(body.f());
+                        Matcher matcher = pattern.matcher(body.string());
 
                         // Finding the userID field means the login form came back, so the attempt
                         // counts as failed. loggedIn is set only when the field is absent.
@@ -530,7 +530,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
                             callback.onFailure(new RuntimeException("Mandiri : Failed to login, maybe you already logged in previously while not yet logged out."));
                         } else {
                             loggedIn = true;
-                            callback.onStep(response.b());
+                            callback.onStep(response.code());
                         }
                     } catch (IOException e) {
                         callback.onFailure(new RuntimeException("Mandiri : Unable to get Landing response body."));
@@ -557,7 +557,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
             public void onResponse(Response response) {
                 updateReferer(response);
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     callback.onFailure(new RuntimeException("Mandiri : Landing page request failed."));
                     return;
                 }
@@ -566,7 +566,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
                 // answered.
                 loginUrl = baseUrl + "/retail/Login.do";
                 landed = true;
-                callback.onStep(response.b());
+                callback.onStep(response.code());
             }
         };
     }
@@ -622,13 +622,13 @@ public class MandiriBankScraper extends AbstractBankCollector {
     @Override
     public void openLoginPage(final StepCallback callback) throws RuntimeException {
         AndroidNetworking
-                .a(baseUrl)
-                .a(client())
-                .a(settings.getHeaders())
-                .a(Priority.IMMEDIATE)
-                .a(executor)
-                .a()
-                .a(createLandingCallback(callback));
+                .get(baseUrl)
+                .setOkHttpClient(client())
+                .addHeaders(settings.getHeaders())
+                .setPriority(Priority.IMMEDIATE)
+                .setExecutor(executor)
+                .build()
+                .getAsOkHttpResponse(createLandingCallback(callback));
     }
 
     @Override
@@ -649,16 +649,16 @@ public class MandiriBankScraper extends AbstractBankCollector {
             params.put("image.y", "0");
 
             AndroidNetworking
-                    .b(loginUrl)
-                    .a(client())
-                    .a(settings.getHeaders())
-                    .a("Referer", referer)
-                    .a("Content-Type", "application/x-www-form-urlencoded")
-                    .b(params)
-                    .a(Priority.IMMEDIATE)
-                    .a(executor)
-                    .a()
-                    .a(createLoginCallback(callback));
+                    .post(loginUrl)
+                    .setOkHttpClient(client())
+                    .addHeaders(settings.getHeaders())
+                    .addHeaders("Referer", referer)
+                    .addHeaders("Content-Type", "application/x-www-form-urlencoded")
+                    .addBodyParameter(params)
+                    .setPriority(Priority.IMMEDIATE)
+                    .setExecutor(executor)
+                    .build()
+                    .getAsOkHttpResponse(createLoginCallback(callback));
         } catch (RuntimeException e) {
             callback.onFailure(e);
         }

@@ -107,7 +107,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
         TextView versionText = navigationView.findViewById(R.id.navVersion);
         // The version text is written out here and in BaseActivity. Change both together.
         versionText.setText(String.format("%s %s", getString(R.string.version), "1.0.22"));
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
         // Grab username and email
         TextView textName = headerView.findViewById(R.id.navUserName);
         textName.setText(userSession.getUserName());
@@ -117,7 +117,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
 
     private void loadRewardedAd() {
         rewardedAd.loadAd("REWARDED_AD_UNIT_ID",
-                new AdRequest.Builder().a());
+                new AdRequest.Builder().build());
     }
 
     /**
@@ -125,9 +125,9 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
      * Once the count exceeds 2 and a callback is set, the caller gets onDenied.
      */
     private void showInterstitialAd() {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialRetryCount = 0;
-            interstitialAd.b();
+            interstitialAd.show();
         } else if (interstitialRetryCount > 2 && interstitialCallback != null) {
             interstitialRetryCount = 0;
             interstitialCallback.onDenied();
@@ -153,9 +153,9 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
      * Same retry scheme for the rewarded ad, ending in onReject instead of onDenied.
      */
     private void showRewardedAd() {
-        if (rewardedAd.a()) {
+        if (rewardedAd.isLoaded()) {
             rewardRetryCount = 0;
-            rewardedAd.b();
+            rewardedAd.show();
         } else if (rewardRetryCount > 2 && adListener != null) {
             rewardRetryCount = 0;
             adListener.onReject();
@@ -174,7 +174,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
     }
 
     private void loadInterstitialAd() {
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -192,8 +192,8 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
     }
 
     private void toggleDrawer() {
-        if (!drawerLayout.f(Gravity.START)) {
-            drawerLayout.e(Gravity.START);
+        if (!drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -213,7 +213,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         if (adListener != null) {
             adListener.onReject();
         }
@@ -221,27 +221,27 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
     }
 
     @Override
-    public void q_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void r_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void s_() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void t_() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void u_() {
+    public void onRewardedVideoCompleted() {
 
     }
 
@@ -253,11 +253,11 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
         // Populate the app bar.
         setSupportActionBar(toolbar);
         // Display Up caret on app bar.
-        ActionBar actionBar = g();
-        actionBar.a(true);
-        actionBar.a(R.drawable.ic_splash);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_splash);
         // Remove the standard title.
-        actionBar.a("");
+        actionBar.setTitle("");
     }
 
     @Override
@@ -277,9 +277,9 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
         // before using them.
         userSession = new AppPreferences(this);
         database = new DatabaseManager(getApplicationContext());
-        MobileAds.a(this, "ADMOB_APP_ID");
+        MobileAds.initialize(this, "ADMOB_APP_ID");
         // Initialize a Google Mobile Ads SDK Ad Vod.
-        rewardedAd = MobileAds.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
         // Offline at start means no ad is preloaded; showRewardedAd loads on demand.
         if (isOnline()) {
@@ -291,14 +291,14 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
             userSession.markFirstUseDone();
         } else {
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.a("INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd.setAdUnitId("INTERSTITIAL_AD_UNIT_ID");
             if (isOnline()) {
                 loadInterstitialAd();
             }
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                 }
 
                 @Override
@@ -309,13 +309,13 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
                 }
 
                 @Override
-                public void b() {
-                    // Set here and read in c(), which reports allowed only if this ran first.
+                public void onAdOpened() {
+                    // Set here and read in onAdClosed(), which reports allowed only if this ran first.
                     rewardGranted = true;
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // The flag is cleared either way, and a fresh ad is requested for the next
                     // action.
                     if (interstitialCallback != null && rewardGranted) {
@@ -326,7 +326,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                     if (interstitialCallback != null) {
                         interstitialCallback.onError();
                     }
@@ -340,7 +340,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
     @Override
     protected void onDestroy() {
         database.close();
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
         super.onDestroy();
     }
 
@@ -358,13 +358,13 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
 
     @Override
     public void onPause() {
-        rewardedAd.a((Context) this);
+        rewardedAd.pause((Context) this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
         super.onResume();
     }
 }

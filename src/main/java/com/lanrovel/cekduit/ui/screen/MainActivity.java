@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.d.a.a.a.c_2;
-import com.d.a.a.a.d;
-import com.d.a.a.b_2;
-import com.d.a.a.e;
-import com.d.a.a.f;
+import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
+import com.yalantis.contextmenu.lib.MenuObject;
+import com.yalantis.contextmenu.lib.MenuParams;
+import com.yalantis.contextmenu.lib.interfaces.OnMenuItemClickListener;
+import com.yalantis.contextmenu.lib.interfaces.OnMenuItemLongClickListener;
 import com.lanrovel.cekduit.R;
 import com.lanrovel.cekduit.data.dao.BankAccountDao;
 import com.lanrovel.cekduit.data.dao.BankTransactionDao;
@@ -34,14 +34,14 @@ import java.util.List;
  * Hosts the home screen and the drawer's info pages, plus the account context menu whose delete
  * entry removes an account together with its transactions.
  */
-public class MainActivity extends DrawerBaseActivity implements c_2, d {
+public class MainActivity extends DrawerBaseActivity implements OnMenuItemClickListener, OnMenuItemLongClickListener {
     /**
      * 0 means no account is selected. Delete acts only when this is greater than 0.
      */
     private long selectedAccountId = 0;
     private BankAccountDao accountRepository;
     private BankTransactionDao transactionRepository;
-    private b_2 contextMenuDialog;
+    private ContextMenuDialogFragment contextMenuDialog;
     private FragmentManager fragmentManager;
     private HomeFragment homeFragment;
     private Toast processingToast;
@@ -54,8 +54,8 @@ public class MainActivity extends DrawerBaseActivity implements c_2, d {
         @Override
         public void onAccountSelected(long accountId) {
             selectedAccountId = accountId;
-            if (!contextMenuDialog.s()) {
-                contextMenuDialog.a(fragmentManager, "ContextMenuDialogFragment");
+            if (!contextMenuDialog.isAdded()) {
+                contextMenuDialog.show(fragmentManager, "ContextMenuDialogFragment");
             }
         }
     };
@@ -73,10 +73,10 @@ public class MainActivity extends DrawerBaseActivity implements c_2, d {
                 }
             });
         }
-        if (!fragment.s()) {
-            fragmentManager.a()
-                    .b(R.id.contentFrame, fragment, type)
-                    .d();
+        if (!fragment.isAdded()) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.contentFrame, fragment, type)
+                    .commit();
         }
     }
 
@@ -84,32 +84,32 @@ public class MainActivity extends DrawerBaseActivity implements c_2, d {
      * Called after a deletion so the home fragment shows the current accounts.
      */
     private void reloadHomeFragment() {
-        FragmentTransaction trans = fragmentManager.a();
-        trans.b(homeFragment);
-        trans.c(homeFragment);
-        trans.d();
+        FragmentTransaction trans = fragmentManager.beginTransaction();
+        trans.detach(homeFragment);
+        trans.attach(homeFragment);
+        trans.commit();
     }
 
     private void initContextMenu() {
-        f options = new f();
-        options.a((int) getResources().getDimension(R.dimen.tool_bar_height));
-        options.a(getMenuObjects());
-        options.a(true);
-        contextMenuDialog = b_2.a(options);
-        contextMenuDialog.a((c_2) this);
+        MenuParams options = new MenuParams();
+        options.setActionBarSize((int) getResources().getDimension(R.dimen.tool_bar_height));
+        options.setMenuObjects(getMenuObjects());
+        options.setClosableOutside(true);
+        contextMenuDialog = ContextMenuDialogFragment.newInstance(options);
+        contextMenuDialog.setItemClickListener((OnMenuItemClickListener) this);
     }
 
     /**
-     * Index 0 is an icon-only entry and index 1 is delete. a(View, int) depends on this order.
+     * Index 0 is an icon-only entry and index 1 is delete. onMenuItemClick depends on this order.
      */
-    private List<e> getMenuObjects() {
-        List<e> options = new ArrayList<>();
-        e item;
-        item = new e();
-        item.a(R.drawable.ic_close_primary_24dp);
+    private List<MenuObject> getMenuObjects() {
+        List<MenuObject> options = new ArrayList<>();
+        MenuObject item;
+        item = new MenuObject();
+        item.setResource(R.drawable.ic_close_primary_24dp);
         options.add(item);
-        item = new e(getResources().getString(R.string.delete_bank_text));
-        item.a(R.drawable.ic_delete_forever_primary_24dp);
+        item = new MenuObject(getResources().getString(R.string.delete_bank_text));
+        item.setResource(R.drawable.ic_delete_forever_primary_24dp);
         options.add(item);
         return options;
     }
@@ -131,7 +131,7 @@ public class MainActivity extends DrawerBaseActivity implements c_2, d {
     }
 
     @Override
-    public void a(View view, int index) {
+    public void onMenuItemClick(View view, int index) {
         // Only index 1 acts. Index 0 and any other index do nothing.
         if (index == 1) {
             if (selectedAccountId > 0) {
@@ -167,7 +167,7 @@ public class MainActivity extends DrawerBaseActivity implements c_2, d {
     }
 
     @Override
-    public void b(View view, int i2) {
+    public void onMenuItemLongClick(View view, int i2) {
 
     }
 
@@ -179,7 +179,7 @@ public class MainActivity extends DrawerBaseActivity implements c_2, d {
 
         // The repositories use the database opened in the base onCreate, so super.onCreate must
         // run first.
-        fragmentManager = this.f();
+        fragmentManager = this.getSupportFragmentManager();
         accountRepository = new BankAccountDao(database);
         transactionRepository = new BankTransactionDao(database);
 
@@ -206,14 +206,14 @@ public class MainActivity extends DrawerBaseActivity implements c_2, d {
 
         // Every dependency is set before the fragment is first shown.
         homeFragment = new HomeFragment();
-        homeFragment.setScreenListener(defaultScreenListener);
-        homeFragment.setAnalytics(analytics);
+        homeFragment.setHomeContract(defaultScreenListener);
+        homeFragment.setDataProvider(analytics);
         homeFragment.setAccountRepository(accountRepository);
         homeFragment.setTransactionRepository(transactionRepository);
-        homeFragment.setBackPressRegistrar(backPressRegistrar);
+        homeFragment.setListenerRegistrar(backPressRegistrar);
         homeFragment.setAccountSelectListener(contextMenuListener);
-        homeFragment.setInterstitialRegistrar(interstitialRegistrar);
-        homeFragment.setRewardRegistrar(rewardRegistrar);
+        homeFragment.setActionRegistrar(interstitialRegistrar);
+        homeFragment.setResultRegistrar(rewardRegistrar);
 
         showFragment(homeFragment, "home");
 
@@ -228,7 +228,7 @@ public class MainActivity extends DrawerBaseActivity implements c_2, d {
                    @Override
                    public boolean onNavigationItemSelected(MenuItem item) {
                        item.setChecked(true);
-                       drawerLayout.b();      // Close drawer when item is tapped
+                       drawerLayout.closeDrawers();      // Close drawer when item is tapped
 
                        switch (item.getItemId()) {
                            case R.id.navHome:

@@ -2,7 +2,7 @@ package com.lanrovel.cekduit.ui.screen.transaction;
 
 public interface AccountUpdateListener {
     /**
-     * Gets one update of the type nested in AccountUpdates per call.
+     * Gets one highlight fade of the type nested in TransactionAdapter per call.
      */
-    void onUpdate(AccountUpdates.AccountUpdate accountUpdate);
+    void onUpdate(TransactionAdapter.HighlightFade highlightFade);
 }

@@ -75,7 +75,7 @@ public class BankAccountFragment extends BaseSceneFragment {
 
     private View view;
 
-    private com.scwang.smartrefresh.layout.a.h refreshLayout;
+    private com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout;
 
     private RecyclerView recyclerView;
 
@@ -121,7 +121,7 @@ public class BankAccountFragment extends BaseSceneFragment {
             public void onError(RuntimeException e) {
                 collecting = false;
                 AppLogger.error(e.getMessage());
-                refreshLayout.d(0);
+                refreshLayout.finishRefresh(0);
                 accountPresenter.onUnchecked(account.getId());
             }
 
@@ -131,7 +131,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                 // Only a successful run moves the five-minute window; after an error the user can
                 // retry at once.
                 account.setLastTimeCollecting(System.currentTimeMillis());
-                accountRepository.a(account);
+                accountRepository.update(account);
                 // A balance of zero or less leaves the stored balance as it is.
                 if (balance > 0) {
                     BankSyncHelper.updateBalance(accountRepository, account, balance);
@@ -140,9 +140,9 @@ public class BankAccountFragment extends BaseSceneFragment {
                 // highlighted.
                 List<String> newUniqueIds = BankSyncHelper.saveTransactions(transactionRepository, account, data, dataSource.getUniqueId());
                 refreshTransactionsOnUi(true, newUniqueIds);
-                refreshLayout.d(0);
+                refreshLayout.finishRefresh(0);
                 accountPresenter.onUnchecked(account.getId());
-                dataProvider.g();
+                dataProvider.logCollectionDone();
                 reloadAccountBalance(parentActivity);
             }
         });
@@ -164,7 +164,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                 this.recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.c(transactions.size());
+                        adapter.notifyItemInserted(transactions.size());
                     }
                 });
             }
@@ -184,13 +184,13 @@ public class BankAccountFragment extends BaseSceneFragment {
                 bankTransaction.setIsNew(newUniqueIds.contains(bankTransaction.getUniqueId().trim()));
             }
         }
-        this.adapter = new TransactionAdapter(this.n(), this.transactions, this.bankNames.get(this.account.getBankId()), this.highlightListener);
+        this.adapter = new TransactionAdapter(this.getActivity(), this.transactions, this.bankNames.get(this.account.getBankId()), this.highlightListener);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.invalidate();
     }
 
     private void refreshTransactionsOnUi(final boolean refresh, final List<String> newUniqueIds) {
-        final Activity parentActivity = this.n();
+        final Activity parentActivity = this.getActivity();
         if (parentActivity != null) {
             // The adapter swap touches views, so it runs on the UI thread. Nothing happens when
             // there is no activity.
@@ -204,10 +204,10 @@ public class BankAccountFragment extends BaseSceneFragment {
     }
 
     private void updateBalanceVisibility() {
-        int count = this.accountRepository.a();
+        int count = this.accountRepository.count();
         // The balance row is shown only when the count is above 1; otherwise it is hidden.
         if (count > 1) {
-            this.reloadAccountBalance(this.n());
+            this.reloadAccountBalance(this.getActivity());
         }
         else {
             this.view.findViewById(R.id.transBankBalanceWrapper).setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class BankAccountFragment extends BaseSceneFragment {
     }
 
     private void collectIfDue() {
-        final Activity parentActivity = this.n();
+        final Activity parentActivity = this.getActivity();
         if (this.collecting) {
             if (parentActivity != null) {
                 Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.is_collecting), Toast.LENGTH_LONG).show();
@@ -230,7 +230,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                     // Bank id 4 goes through resultRegistrar; every other bank goes through
                     // actionRegistrar.
                     if (account.getBankId() == 4) {
-                        resultRegistrar.a(new ResultCallback() {
+                        resultRegistrar.register(new ResultCallback() {
                             @Override
                             public void onAccept() {
                                 autoCollect = true;
@@ -252,7 +252,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                                     }
                                 }
                                 else {
-                                    refreshLayout.d(0);
+                                    refreshLayout.finishRefresh(0);
                                 }
                             }
 
@@ -260,7 +260,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                             public void onFailure() {
                                 autoCollect = false;
                                 if (!collecting) {
-                                    refreshLayout.d(0);
+                                    refreshLayout.finishRefresh(0);
                                 }
                             }
                         });
@@ -293,18 +293,18 @@ public class BankAccountFragment extends BaseSceneFragment {
                 }
                 else if (!collecting) {
                     // Without an activity no collection starts.
-                    refreshLayout.d(0);
+                    refreshLayout.finishRefresh(0);
                 }
             }
             else {
-                this.refreshLayout.d(0);
+                this.refreshLayout.finishRefresh(0);
                 long diff = next - now;
                 // Truncates: 179,999 ms left gives 2 minutes.
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
-                String message =  this.o().getString(R.string.please_try_again_next_times, Long.toString(minutes));
+                String message =  this.getResources().getString(R.string.please_try_again_next_times, Long.toString(minutes));
                 // Under a minute left, the singular message is shown with 1 instead of 0.
                 if (minutes <= 0) {
-                    message = this.o().getString(R.string.please_try_again_next_time, Long.toString(1));
+                    message = this.getResources().getString(R.string.please_try_again_next_time, Long.toString(1));
                 }
                 Toast.makeText(parentActivity, message, Toast.LENGTH_LONG).show();
             }
@@ -317,7 +317,7 @@ public class BankAccountFragment extends BaseSceneFragment {
 
     private void reloadAccountBalance(Activity parentActivity) {
         // The account is reloaded so the balance shown is the one the sync just stored.
-        this.account = this.accountRepository.a(this.account.getId());
+        this.account = this.accountRepository.findById(this.account.getId());
         if (parentActivity != null && this.account != null) {
             parentActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -332,11 +332,11 @@ public class BankAccountFragment extends BaseSceneFragment {
 
     private List<BankTransaction> queryTransactions(int page) {
         // Pages are 10 rows each; page 0 is the first.
-        return this.transactionRepository.a(this.account.getId(), page, 10);
+        return this.transactionRepository.findPageByAccountId(this.account.getId(), page, 10);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.scene_transaction_list, container, false);
         String bankName = this.bankNames.get(this.account.getBankId());
         // Bank name "X" and title "Main" give "X | Main".
@@ -346,31 +346,31 @@ public class BankAccountFragment extends BaseSceneFragment {
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                accountSelectListener.a(account.getId());
+                accountSelectListener.onAccountSelected(account.getId());
             }
         });
         // This must run after this.view is assigned, because it looks up views in it.
         this.updateBalanceVisibility();
-        this.refreshLayout = (com.scwang.smartrefresh.layout.a.h) this.view.findViewById(R.id.transRefreshLayout);
-        this.refreshLayout.b(new com.scwang.smartrefresh.layout.f.d() {
+        this.refreshLayout = (com.scwang.smartrefresh.layout.api.RefreshLayout) this.view.findViewById(R.id.transRefreshLayout);
+        this.refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
-                dataProvider.f();
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+                dataProvider.logRefreshPulled();
                 collectIfDue();
             }
         });
         this.recyclerView = (RecyclerView) this.view.findViewById(R.id.transRecyclerView);
         this.recyclerView.setHasFixedSize(true);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
         // An empty id list means no row is marked new on first display.
         this.showTransactions(new ArrayList<String>());
-        this.recyclerView.a(new RecyclerView.n() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.F();
-                lastVisibleItem = layoutManager.n();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (!loadingPage) {
                     if (firstVisibleItem <= (lastVisibleItem + prefetchThreshold)) {
                         loadingPage = true;
@@ -387,7 +387,7 @@ public class BankAccountFragment extends BaseSceneFragment {
         return this.view;
     }
 
-    public void setAccountRepository(AppPreferences dataSource) {
+    public void setPreferences(AppPreferences dataSource) {
         this.dataSource = dataSource;
     }
 
@@ -395,7 +395,7 @@ public class BankAccountFragment extends BaseSceneFragment {
         this.account = account;
     }
 
-    public void setTransactionRepository(CheckedPredicate checker) {
+    public void setCheckedPredicate(CheckedPredicate checker) {
         this.collectionChecker = checker;
     }
 
@@ -416,8 +416,8 @@ public class BankAccountFragment extends BaseSceneFragment {
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         this.visible = visible;
         if (visible) {
             if (!this.collecting) {

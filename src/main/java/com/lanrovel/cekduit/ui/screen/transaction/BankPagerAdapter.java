@@ -10,7 +10,7 @@ import java.util.List;
  * Keeps fragments and their account ids in two parallel lists, so the same index refers to the
  * same account in both.
  */
-public class BankPagerAdapter extends android.support.v4.app.s {
+public class BankPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
     private List<Long> itemIds;

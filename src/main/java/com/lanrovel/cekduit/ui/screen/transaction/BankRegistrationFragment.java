@@ -44,7 +44,7 @@ public class BankRegistrationFragment extends BaseSceneFragment {
                 if (activity2 != null) {
                     FragmentManager fragmentManager = activity2.getSupportFragmentManager();
                     if (fragmentManager != null) {
-                        fragmentManager.b();
+                        fragmentManager.popBackStack();
                     }
                 }
             }
@@ -63,7 +63,7 @@ public class BankRegistrationFragment extends BaseSceneFragment {
                 LinearLayout adWrapper = (LinearLayout) rootView.findViewById(R.id.bankRegAdWrapper);
                 adWrapper.setVisibility(View.VISIBLE);
                 AdView mAdView = new AdView(activity);
-                mAdView.setAdSize(AdSize.a);
+                mAdView.setAdSize(AdSize.BANNER);
                 mAdView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);

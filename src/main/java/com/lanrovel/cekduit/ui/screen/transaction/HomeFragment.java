@@ -65,14 +65,14 @@ public class HomeFragment extends BaseSceneFragment {
         // The tag is the class name, so all instances of one fragment class share the same tag.
         final String originTag = fragment.getClass().getName();
 
-        if (fragment.s()) {
+        if (fragment.isAdded()) {
             return;
         }
 
         fragmentManager.beginTransaction()
-                .a(id, fragment, originTag)
-                .a("home_content")
-                .d();
+                .add(id, fragment, originTag)
+                .addToBackStack("home_content")
+                .commit();
     }
 
     /**
@@ -174,9 +174,9 @@ public class HomeFragment extends BaseSceneFragment {
                 }
 
                 ((FragmentActivity) HomeFragment.this.activity).getSupportFragmentManager().beginTransaction()
-                        .b(HomeFragment.this)
-                        .c(HomeFragment.this)
-                        .d();
+                        .detach(HomeFragment.this)
+                        .attach(HomeFragment.this)
+                        .commit();
             }
         };
 

@@ -120,7 +120,7 @@ public class HomeListFragment extends BaseSceneFragment {
     private void navigateToBank(int id) {
         // fabMenu is null until onCreateView has run.
         if (fabMenu != null) {
-            fabMenu.c(false);
+            fabMenu.close(false);
         }
 
         // navigate to the bank registration screen

@@ -19,7 +19,7 @@ import java.util.List;
  * Holds the fragment's own transaction list, not a copy, so rows the fragment appends show up
  * here.
  */
-public class TransactionAdapter extends RecyclerView.a_2 {
+public class TransactionAdapter extends RecyclerView.Adapter {
 
     private Activity activity;
 
@@ -70,7 +70,7 @@ public class TransactionAdapter extends RecyclerView.a_2 {
 
     }
 
-    static class ItemViewHolder extends RecyclerView.x {
+    static class ItemViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout layout;
 
@@ -89,7 +89,7 @@ public class TransactionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.transactions.size();
     }
 
@@ -99,7 +99,7 @@ public class TransactionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder viewHolder = (ItemViewHolder) holder;
         this.bindItem(viewHolder, position);
     }
@@ -137,7 +137,7 @@ public class TransactionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.createItemViewHolder(parent, viewType);
     }
 

@@ -1,0 +1,7 @@
+package com.lanrovel.cekduit.data.response;
+
+/**
+ * Access data handed to a collection. The app always passes null, so it carries no members.
+ */
+public class AccessResponse {
+}

@@ -1,0 +1,313 @@
+// Stand-in for the Fast Android Networking library, written for this project
+// (not the library's code). Only the members this app calls are provided.
+package com.androidnetworking.common;
+
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * A built HTTP request that is run through OkHttp and delivers the raw response.
+ */
+public class ANRequest {
+
+    private static final String CONTENT_TYPE = "Content-Type";
+
+    private final Spec spec;
+
+    private ANRequest(Spec spec) {
+        this.spec = spec;
+    }
+
+    /**
+     * Runs the request on the configured executor (a new thread if none was set)
+     * and hands the unclosed response, or an error for an I/O failure, to the
+     * listener on that same thread.
+     *
+     * @param listener receives the response or the error
+     */
+    public void getAsOkHttpResponse(final OkHttpResponseListener listener) {
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                execute(listener);
+            }
+        };
+        if (spec.executor != null) {
+            spec.executor.execute(task);
+        } else {
+            Thread thread = new Thread(task, "ANRequest " + spec.method);
+            thread.start();
+        }
+    }
+
+    private void execute(OkHttpResponseListener listener) {
+        Response response;
+        try {
+            OkHttpClient client = spec.client != null ? spec.client : new OkHttpClient();
+            response = client.newCall(toOkHttpRequest()).execute();
+        } catch (IOException e) {
+            listener.onError(new ANError(e));
+            return;
+        } catch (IllegalArgumentException e) {
+            // A malformed URL or header is reported like any other failed request.
+            listener.onError(new ANError(e));
+            return;
+        }
+        listener.onResponse(response);
+    }
+
+    private Request toOkHttpRequest() {
+        Request.Builder builder = new Request.Builder().url(spec.url);
+        boolean post = "POST".equals(spec.method);
+        for (Map.Entry<String, String> header : spec.headers.entrySet()) {
+            if (post && CONTENT_TYPE.equalsIgnoreCase(header.getKey())) {
+                // The form body declares its own content type.
+                continue;
+            }
+            builder.header(header.getKey(), header.getValue());
+        }
+        if (post) {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> field : spec.bodyParameters.entrySet()) {
+                form.add(field.getKey(), field.getValue() == null ? "" : field.getValue());
+            }
+            builder.post(form.build());
+        } else {
+            builder.get();
+        }
+        return builder.build();
+    }
+
+    /** Settings shared by both builders. */
+    private static final class Spec {
+        final String method;
+        final String url;
+        final Map<String, String> headers = new LinkedHashMap<String, String>();
+        final Map<String, String> bodyParameters = new LinkedHashMap<String, String>();
+        OkHttpClient client;
+        Priority priority = Priority.MEDIUM;
+        Executor executor;
+
+        Spec(String method, String url) {
+            this.method = method;
+            this.url = url;
+        }
+
+        void putHeaders(Map<String, String> map) {
+            if (map != null) {
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    putHeader(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+
+        void putHeader(String key, String value) {
+            if (key == null || value == null) {
+                return;
+            }
+            // A later value for the same name (any case) replaces the earlier one.
+            String existing = null;
+            for (String name : headers.keySet()) {
+                if (name.equalsIgnoreCase(key)) {
+                    existing = name;
+                    break;
+                }
+            }
+            if (existing != null) {
+                headers.remove(existing);
+            }
+            headers.put(key, value);
+        }
+    }
+
+    /**
+     * Builds a GET request.
+     */
+    public static class GetRequestBuilder {
+
+        private final Spec spec;
+
+        /**
+         * Creates a builder for a GET of the given URL.
+         *
+         * @param url the absolute URL
+         */
+        public GetRequestBuilder(String url) {
+            this.spec = new Spec("GET", url);
+        }
+
+        /**
+         * Sets the OkHttp client that runs the request.
+         *
+         * @param client the client to use
+         * @return this builder
+         */
+        public GetRequestBuilder setOkHttpClient(OkHttpClient client) {
+            spec.client = client;
+            return this;
+        }
+
+        /**
+         * Adds all the given headers.
+         *
+         * @param headers header names and values
+         * @return this builder
+         */
+        public GetRequestBuilder addHeaders(Map<String, String> headers) {
+            spec.putHeaders(headers);
+            return this;
+        }
+
+        /**
+         * Adds one header, replacing an earlier value of the same name.
+         *
+         * @param key the header name
+         * @param value the header value
+         * @return this builder
+         */
+        public GetRequestBuilder addHeaders(String key, String value) {
+            spec.putHeader(key, value);
+            return this;
+        }
+
+        /**
+         * Sets the request's priority.
+         *
+         * @param priority the priority
+         * @return this builder
+         */
+        public GetRequestBuilder setPriority(Priority priority) {
+            spec.priority = priority;
+            return this;
+        }
+
+        /**
+         * Sets the executor the request runs and delivers on.
+         *
+         * @param executor the executor
+         * @return this builder
+         */
+        public GetRequestBuilder setExecutor(Executor executor) {
+            spec.executor = executor;
+            return this;
+        }
+
+        /**
+         * Builds the request.
+         *
+         * @return the request
+         */
+        public ANRequest build() {
+            return new ANRequest(spec);
+        }
+    }
+
+    /**
+     * Builds a POST request whose body is a URL-encoded form.
+     */
+    public static class PostRequestBuilder {
+
+        private final Spec spec;
+
+        /**
+         * Creates a builder for a POST to the given URL.
+         *
+         * @param url the absolute URL
+         */
+        public PostRequestBuilder(String url) {
+            this.spec = new Spec("POST", url);
+        }
+
+        /**
+         * Sets the OkHttp client that runs the request.
+         *
+         * @param client the client to use
+         * @return this builder
+         */
+        public PostRequestBuilder setOkHttpClient(OkHttpClient client) {
+            spec.client = client;
+            return this;
+        }
+
+        /**
+         * Adds all the given headers.
+         *
+         * @param headers header names and values
+         * @return this builder
+         */
+        public PostRequestBuilder addHeaders(Map<String, String> headers) {
+            spec.putHeaders(headers);
+            return this;
+        }
+
+        /**
+         * Adds one header, replacing an earlier value of the same name.
+         *
+         * @param key the header name
+         * @param value the header value
+         * @return this builder
+         */
+        public PostRequestBuilder addHeaders(String key, String value) {
+            spec.putHeader(key, value);
+            return this;
+        }
+
+        /**
+         * Adds form fields to the body, sent as application/x-www-form-urlencoded.
+         *
+         * @param params field names and values
+         * @return this builder
+         */
+        public PostRequestBuilder addBodyParameter(Map<String, String> params) {
+            if (params != null) {
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    if (entry.getKey() != null) {
+                        spec.bodyParameters.put(entry.getKey(), entry.getValue());
+                    }
+                }
+            }
+            return this;
+        }
+
+        /**
+         * Sets the request's priority.
+         *
+         * @param priority the priority
+         * @return this builder
+         */
+        public PostRequestBuilder setPriority(Priority priority) {
+            spec.priority = priority;
+            return this;
+        }
+
+        /**
+         * Sets the executor the request runs and delivers on.
+         *
+         * @param executor the executor
+         * @return this builder
+         */
+        public PostRequestBuilder setExecutor(Executor executor) {
+            spec.executor = executor;
+            return this;
+        }
+
+        /**
+         * Builds the request.
+         *
+         * @return the request
+         */
+        public ANRequest build() {
+            return new ANRequest(spec);
+        }
+    }
+}
