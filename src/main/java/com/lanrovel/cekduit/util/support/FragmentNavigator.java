@@ -3,6 +3,7 @@ package com.lanrovel.cekduit.util.support;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Shows fragments in a container of the activity's support fragment manager.
@@ -10,12 +11,17 @@ import android.support.v4.app.FragmentActivity;
 public class FragmentNavigator {
 
     /**
-     * Puts the fragment in the container, in place of what it held. The activity must be a
+     * Puts the fragment in the container, in place of what it held. A fragment shown already is
+     * detached and attached again, so that its view is built anew. The activity must be a
      * FragmentActivity.
      */
     public static void showFragment(Activity activity, int containerId, Fragment fragment) {
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
-                .replace(containerId, fragment)
-                .commit();
+        FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
+        if (fragment.isAdded()) {
+            transaction.detach(fragment).attach(fragment);
+        } else {
+            transaction.replace(containerId, fragment);
+        }
+        transaction.commit();
     }
 }
