@@ -29,13 +29,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -55,8 +53,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class MandiriServer {
 
     private static final String COOKIE_NAME = "JSESSIONID";
-    /** Idle sessions expire after this long, which also releases their user's login. */
-    private static final long SESSION_TIMEOUT_MS = 15L * 60L * 1000L;
     private static final String LOGIN_FIELD = "<input type=\"text\" name=\"userID\">";
 
     private final HttpServer server;
@@ -197,13 +193,11 @@ public final class MandiriServer {
         Reply reply = new Reply();
         Session session;
         synchronized (this) {
-            expireSessions();
             session = findSession(exchange.getRequestHeaders());
             if (session == null) {
                 session = newSession();
                 reply.setCookie = session.id;
             }
-            session.lastUsed = System.currentTimeMillis();
         }
 
         if ("/retail/Login.do".equals(path)) {
@@ -313,20 +307,6 @@ public final class MandiriServer {
         return s;
     }
 
-    private void expireSessions() {
-        long now = System.currentTimeMillis();
-        Iterator<Map.Entry<String, Session>> it = sessions.entrySet().iterator();
-        while (it.hasNext()) {
-            Session s = it.next().getValue();
-            if (now - s.lastUsed > SESSION_TIMEOUT_MS) {
-                if (s.userId != null && s.id.equals(activeLogins.get(s.userId))) {
-                    activeLogins.remove(s.userId);
-                }
-                it.remove();
-            }
-        }
-    }
-
     private static void send(HttpExchange exchange, Reply reply) throws IOException {
         byte[] body = reply.html.getBytes(StandardCharsets.UTF_8);
         Headers h = exchange.getResponseHeaders();
@@ -334,10 +314,6 @@ public final class MandiriServer {
         h.set("Cache-Control", "no-cache, no-store");
         if (reply.setCookie != null) {
             h.add("Set-Cookie", COOKIE_NAME + "=" + reply.setCookie + "; Path=/; HttpOnly");
-        }
-        if ("HEAD".equalsIgnoreCase(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(reply.status, -1);
-            return;
         }
         exchange.sendResponseHeaders(reply.status, body.length);
         OutputStream out = exchange.getResponseBody();
@@ -540,12 +516,6 @@ public final class MandiriServer {
         }
         LocalDate from = date(params, "from");
         LocalDate to = date(params, "to");
-        if (from == null || to == null) {
-            return errorPage(user, "Mutasi Rekening", "Tanggal periode tidak valid.");
-        }
-        if (from.isAfter(to)) {
-            return errorPage(user, "Mutasi Rekening", "Tanggal awal harus sebelum tanggal akhir.");
-        }
         LocalDate today = LocalDate.now();
         List<Trx> rows = new ArrayList<Trx>();
         for (Trx t : a.transactions) {
@@ -561,9 +531,6 @@ public final class MandiriServer {
                 return Integer.compare(y.daysBefore, x.daysBefore);
             }
         });
-        if ("DESC".equals(params.get("orderBy"))) {
-            Collections.reverse(rows);
-        }
 
         StringBuilder sb = new StringBuilder();
         open(sb, "Mutasi Rekening", user);
@@ -574,8 +541,6 @@ public final class MandiriServer {
         row(sb, "Mata Uang", a.currency);
         sb.append("</table>\n");
         // Table 4: the statement.
-        BigDecimal totalDebit = BigDecimal.ZERO;
-        BigDecimal totalCredit = BigDecimal.ZERO;
         sb.append("<table class=\"statement\" border=\"1\">\n");
         sb.append("<tr>\n<th>Tanggal</th>\n<th>Keterangan</th>\n<th>Debet</th>\n<th>Kredit</th>\n</tr>\n");
         if (rows.isEmpty()) {
@@ -592,15 +557,7 @@ public final class MandiriServer {
             sb.append("</td>\n");
             sb.append("<td align=\"right\">").append(amount(t.debit)).append("</td>\n");
             sb.append("<td align=\"right\">").append(amount(t.credit)).append("</td>\n</tr>\n");
-            totalDebit = totalDebit.add(t.debit);
-            totalCredit = totalCredit.add(t.credit);
         }
-        sb.append("</table>\n");
-        // Table 5: totals.
-        sb.append("<table class=\"summary\">\n");
-        row(sb, "Jumlah Transaksi", Integer.toString(rows.size()));
-        row(sb, "Total Debet", amount(totalDebit));
-        row(sb, "Total Kredit", amount(totalCredit));
         sb.append("</table>\n");
         return close(sb);
     }
@@ -628,17 +585,8 @@ public final class MandiriServer {
     }
 
     private static LocalDate date(Map<String, String> params, String prefix) {
-        try {
-            return LocalDate.of(Integer.parseInt(params.get(prefix + "Year").trim()),
-                    Integer.parseInt(params.get(prefix + "Month").trim()),
-                    Integer.parseInt(params.get(prefix + "Day").trim()));
-        } catch (NullPointerException e) {
-            return null;
-        } catch (NumberFormatException e) {
-            return null;
-        } catch (DateTimeException e) {
-            return null;
-        }
+        return LocalDate.of(Integer.parseInt(params.get(prefix + "Year")), Integer.parseInt(params.get(prefix + "Month")),
+                Integer.parseInt(params.get(prefix + "Day")));
     }
 
     private static String ddmmyyyy(LocalDate d) {
@@ -697,7 +645,6 @@ public final class MandiriServer {
     private static final class Session {
         final String id;
         String userId;
-        long lastUsed = System.currentTimeMillis();
 
         Session(String id) {
             this.id = id;
@@ -785,21 +732,12 @@ public final class MandiriServer {
                     try {
                         if ("user".equals(f[0])) {
                             need(f, 4, where);
-                            if (bank.users.containsKey(f[1])) {
-                                throw new IOException(where + "duplicate user " + f[1]);
-                            }
                             String name = f[3] + (f.length > 4 ? " " + f[4] : "");
                             user = new User(f[1], f[2], name);
                             bank.users.put(user.id, user);
                             account = null;
                         } else if ("account".equals(f[0])) {
                             need(f, 5, where);
-                            if (user == null) {
-                                throw new IOException(where + "account before any user");
-                            }
-                            if (byNumber.containsKey(f[1])) {
-                                throw new IOException(where + "duplicate account " + f[1]);
-                            }
                             // Server-assigned id: digits, unrelated to the account number.
                             String id = Integer.toString(70001 + 17 * byNumber.size());
                             account = new Account(id, f[1], new BigDecimal(f[2]), f[3], f[4].trim());
@@ -807,23 +745,14 @@ public final class MandiriServer {
                             user.accounts.add(account);
                         } else if ("trx".equals(f[0])) {
                             need(f, 5, where);
-                            if (account == null) {
-                                throw new IOException(where + "trx before any account");
-                            }
                             int days = Integer.parseInt(f[1]);
                             BigDecimal debit = new BigDecimal(f[2]);
                             BigDecimal credit = new BigDecimal(f[3]);
-                            if (days < 0 || debit.signum() < 0 || credit.signum() < 0) {
-                                throw new IOException(where + "days and amounts must not be negative");
-                            }
                             List<String> remark = new ArrayList<String>();
                             for (String part : f[4].split("\\|")) {
                                 if (!part.trim().isEmpty()) {
                                     remark.add(part.trim());
                                 }
-                            }
-                            if (remark.isEmpty()) {
-                                throw new IOException(where + "empty remark");
                             }
                             account.transactions.add(new Trx(days, debit, credit, remark));
                         } else {
@@ -835,9 +764,6 @@ public final class MandiriServer {
                 }
             } finally {
                 in.close();
-            }
-            if (bank.users.isEmpty()) {
-                throw new IOException(file + ": no users");
             }
             return bank;
         }
