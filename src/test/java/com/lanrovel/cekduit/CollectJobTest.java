@@ -52,6 +52,7 @@ public class CollectJobTest {
     private static final String USER = "user budi rahasia1 BUDI SANTOSO\naccount 1234567890 1500000.00 TABUNGAN IDR\n"
             + "trx 40 0.00 2500000.00 TRANSFER DARI|ANDI|GAJI\n"
             + "trx 0 0.00 2500000.00 TRANSFER DARI|ANDI|GAJI\n"
+            + "trx 0 150000.00 0.00 TARIK TUNAI|ATM MANDIRI|JAKARTA\n"
             + "trx 0 150000.00 0.00 TARIK TUNAI|ATM MANDIRI|JAKARTA\n";
 
     @Rule
@@ -87,18 +88,20 @@ public class CollectJobTest {
         BankAccount stored = accounts.findById(account.getId());
         assertEquals(1500000.0, stored.getBalance(), 0.001);
         List<BankTransaction> rows = transactions.findPageByAccountId(account.getId(), 0, 10);
-        assertEquals(2, rows.size());
+        // Two equal rows of one day stay two.
+        assertEquals(3, rows.size());
         String today = String.format("%1$tY-%1$tm-%1$td", Calendar.getInstance());
         assertEquals(today, rows.get(0).getDate());
         assertEquals("TARIK TUNAI|ATM MANDIRI|JAKARTA", rows.get(0).getDescription());
         assertEquals("DB", rows.get(0).getType());
         assertEquals(150000.0, rows.get(0).getAmount(), 0.001);
-        assertEquals("TRANSFER DARI|ANDI|GAJI", rows.get(1).getDescription());
-        assertEquals("CR", rows.get(1).getType());
-        assertEquals(2500000.0, rows.get(1).getAmount(), 0.001);
+        assertEquals("TARIK TUNAI|ATM MANDIRI|JAKARTA", rows.get(1).getDescription());
+        assertEquals("TRANSFER DARI|ANDI|GAJI", rows.get(2).getDescription());
+        assertEquals("CR", rows.get(2).getType());
+        assertEquals(2500000.0, rows.get(2).getAmount(), 0.001);
         assertEquals("Rp 1.500.000,00", MainScreenJobsTest.text(main, R.id.homeTotalBalance));
         RecyclerView list = main.findViewById(R.id.transRecyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(highlight(), background(list.getChildAt(0)));
         assertEquals("TARIK TUNAI|ATM MANDIRI|JAKARTA", ((TextView) list.getChildAt(0).findViewById(R.id.transItemDesc)).getText().toString());
         idle(10000);
@@ -118,11 +121,21 @@ public class CollectJobTest {
         main = start();
         pullDown(main.findViewById(R.id.transRefreshLayout));
         waitForCollection(account.getId());
-        assertEquals(3, transactions.findPageByAccountId(account.getId(), 0, 10).size());
+        assertEquals(4, transactions.findPageByAccountId(account.getId(), 0, 10).size());
         list = main.findViewById(R.id.transRecyclerView);
         assertEquals("SETORAN|BUDI", ((TextView) list.getChildAt(0).findViewById(R.id.transItemDesc)).getText().toString());
         assertEquals(highlight(), background(list.getChildAt(0)));
         assertEquals(light(), background(list.getChildAt(1)));
+    }
+
+    @Test
+    public void underAMinuteLeftTheRefusalSaysOneMinute() {
+        accounts.insert(new BankAccount(2, "Gaji", "budi", "rahasia1", "1234567890", 0, System.currentTimeMillis() - 270000L));
+        MainActivity main = start();
+        pullDown(main.findViewById(R.id.transRefreshLayout));
+        idle(0);
+        assertEquals("Please try again in 1 minute", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.getRequestCount());
     }
 
     @Test
@@ -158,7 +171,7 @@ public class CollectJobTest {
         get("/retail/Logout.do?action=result", cookie);
         result.clear();
         collect("1234567890", result);
-        assertEquals(2, ((List<?>) result.get(0)).size());
+        assertEquals(3, ((List<?>) result.get(0)).size());
         assertEquals(1500000.0, (Double) result.get(1), 0.001);
     }
 
