@@ -131,81 +131,65 @@ public class ANRequest {
     }
 
     /**
-     * Builds a GET request.
+     * The settings both builders share; each setter returns the builder itself.
+     *
+     * @param <T> the builder's own type
      */
-    public static class GetRequestBuilder {
+    public abstract static class RequestBuilder<T extends RequestBuilder<T>> {
 
-        private final Spec spec;
+        final Spec spec;
 
-        /**
-         * Creates a builder for a GET of the given URL.
-         *
-         * @param url the absolute URL
-         */
-        public GetRequestBuilder(String url) {
-            this.spec = new Spec("GET", url);
+        RequestBuilder(String method, String url) {
+            this.spec = new Spec(method, url);
+        }
+
+        @SuppressWarnings("unchecked")
+        private T self() {
+            return (T) this;
         }
 
         /**
          * Sets the OkHttp client that runs the request.
-         *
-         * @param client the client to use
-         * @return this builder
          */
-        public GetRequestBuilder setOkHttpClient(OkHttpClient client) {
+        public T setOkHttpClient(OkHttpClient client) {
             spec.client = client;
-            return this;
+            return self();
         }
 
         /**
          * Adds all the given headers.
-         *
-         * @param headers header names and values
-         * @return this builder
          */
-        public GetRequestBuilder addHeaders(Map<String, String> headers) {
+        public T addHeaders(Map<String, String> headers) {
             spec.putHeaders(headers);
-            return this;
+            return self();
         }
 
         /**
          * Adds one header, replacing an earlier value of the same name.
-         *
-         * @param key the header name
-         * @param value the header value
-         * @return this builder
          */
-        public GetRequestBuilder addHeaders(String key, String value) {
+        public T addHeaders(String key, String value) {
             spec.putHeader(key, value);
-            return this;
+            return self();
         }
 
         /**
          * Sets the request's priority.
-         *
-         * @param priority the priority
-         * @return this builder
          */
-        public GetRequestBuilder setPriority(Priority priority) {
+        public T setPriority(Priority priority) {
             spec.priority = priority;
-            return this;
+            return self();
         }
 
         /**
          * Sets the executor the request runs and delivers on.
-         *
-         * @param executor the executor
-         * @return this builder
          */
-        public GetRequestBuilder setExecutor(Executor executor) {
+        public T setExecutor(Executor executor) {
             spec.executor = executor;
-            return this;
+            return self();
         }
 
         /**
          * Builds the request.
-         *
-         * @return the request
          */
         public ANRequest build() {
             return new ANRequest(spec);
@@ -213,60 +197,26 @@ public class ANRequest {
     }
 
     /**
+     * Builds a GET request.
+     */
+    public static class GetRequestBuilder extends RequestBuilder<GetRequestBuilder> {
+
+        public GetRequestBuilder(String url) {
+            super("GET", url);
+        }
+    }
+
+    /**
      * Builds a POST request whose body is a URL-encoded form.
      */
-    public static class PostRequestBuilder {
+    public static class PostRequestBuilder extends RequestBuilder<PostRequestBuilder> {
 
-        private final Spec spec;
-
-        /**
-         * Creates a builder for a POST to the given URL.
-         *
-         * @param url the absolute URL
-         */
         public PostRequestBuilder(String url) {
-            this.spec = new Spec("POST", url);
-        }
-
-        /**
-         * Sets the OkHttp client that runs the request.
-         *
-         * @param client the client to use
-         * @return this builder
-         */
-        public PostRequestBuilder setOkHttpClient(OkHttpClient client) {
-            spec.client = client;
-            return this;
-        }
-
-        /**
-         * Adds all the given headers.
-         *
-         * @param headers header names and values
-         * @return this builder
-         */
-        public PostRequestBuilder addHeaders(Map<String, String> headers) {
-            spec.putHeaders(headers);
-            return this;
-        }
-
-        /**
-         * Adds one header, replacing an earlier value of the same name.
-         *
-         * @param key the header name
-         * @param value the header value
-         * @return this builder
-         */
-        public PostRequestBuilder addHeaders(String key, String value) {
-            spec.putHeader(key, value);
-            return this;
+            super("POST", url);
         }
 
         /**
          * Adds form fields to the body, sent as application/x-www-form-urlencoded.
-         *
-         * @param params field names and values
-         * @return this builder
          */
         public PostRequestBuilder addBodyParameter(Map<String, String> params) {
             if (params != null) {
@@ -277,37 +227,6 @@ public class ANRequest {
                 }
             }
             return this;
-        }
-
-        /**
-         * Sets the request's priority.
-         *
-         * @param priority the priority
-         * @return this builder
-         */
-        public PostRequestBuilder setPriority(Priority priority) {
-            spec.priority = priority;
-            return this;
-        }
-
-        /**
-         * Sets the executor the request runs and delivers on.
-         *
-         * @param executor the executor
-         * @return this builder
-         */
-        public PostRequestBuilder setExecutor(Executor executor) {
-            spec.executor = executor;
-            return this;
-        }
-
-        /**
-         * Builds the request.
-         *
-         * @return the request
-         */
-        public ANRequest build() {
-            return new ANRequest(spec);
         }
     }
 }
