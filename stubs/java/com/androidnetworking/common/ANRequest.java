@@ -20,8 +20,6 @@ import okhttp3.Response;
  */
 public class ANRequest {
 
-    private static final String CONTENT_TYPE = "Content-Type";
-
     private final Spec spec;
 
     private ANRequest(Spec spec) {
@@ -68,15 +66,12 @@ public class ANRequest {
 
     private Request toOkHttpRequest() {
         Request.Builder builder = new Request.Builder().url(spec.url);
-        boolean post = "POST".equals(spec.method);
+        // header() replaces an earlier value of the same name, and OkHttp sets a form body's own
+        // content type over any given one.
         for (Map.Entry<String, String> header : spec.headers.entrySet()) {
-            if (post && CONTENT_TYPE.equalsIgnoreCase(header.getKey())) {
-                // The form body declares its own content type.
-                continue;
-            }
             builder.header(header.getKey(), header.getValue());
         }
-        if (post) {
+        if ("POST".equals(spec.method)) {
             FormBody.Builder form = new FormBody.Builder();
             for (Map.Entry<String, String> field : spec.bodyParameters.entrySet()) {
                 form.add(field.getKey(), field.getValue() == null ? "" : field.getValue());
@@ -101,32 +96,6 @@ public class ANRequest {
         Spec(String method, String url) {
             this.method = method;
             this.url = url;
-        }
-
-        void putHeaders(Map<String, String> map) {
-            if (map != null) {
-                for (Map.Entry<String, String> entry : map.entrySet()) {
-                    putHeader(entry.getKey(), entry.getValue());
-                }
-            }
-        }
-
-        void putHeader(String key, String value) {
-            if (key == null || value == null) {
-                return;
-            }
-            // A later value for the same name (any case) replaces the earlier one.
-            String existing = null;
-            for (String name : headers.keySet()) {
-                if (name.equalsIgnoreCase(key)) {
-                    existing = name;
-                    break;
-                }
-            }
-            if (existing != null) {
-                headers.remove(existing);
-            }
-            headers.put(key, value);
         }
     }
 
@@ -160,7 +129,7 @@ public class ANRequest {
          * Adds all the given headers.
          */
         public T addHeaders(Map<String, String> headers) {
-            spec.putHeaders(headers);
+            spec.headers.putAll(headers);
             return self();
         }
 
@@ -168,7 +137,7 @@ public class ANRequest {
          * Adds one header, replacing an earlier value of the same name.
          */
         public T addHeaders(String key, String value) {
-            spec.putHeader(key, value);
+            spec.headers.put(key, value);
             return self();
         }
 

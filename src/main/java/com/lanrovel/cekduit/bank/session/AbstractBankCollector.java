@@ -103,7 +103,7 @@ public abstract class AbstractBankCollector {
      * opened first.
      */
     protected void checkLoginReady() {
-        if (!landed || loginUrl == null) {
+        if (!landed) {
             throw new RuntimeException("The login page has not been opened yet.");
         }
     }
