@@ -73,8 +73,6 @@ public final class InterstitialAd {
         loaded = false;
         if (adListener != null) {
             adListener.onAdOpened();
-        }
-        if (adListener != null) {
             adListener.onAdClosed();
         }
     }
