@@ -29,11 +29,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import mandiri.MandiriServer;
 
@@ -175,6 +182,69 @@ public class CollectJobTest {
         assertEquals(1500000.0, (Double) result.get(1), 0.001);
     }
 
+    @Test
+    public void bankPagesOfAnotherLayoutStillEndInAnAnswer() throws Exception {
+        PageServer bank = new PageServer(new CountDownLatch(0));
+        String head = "<table></table><table></table><table></table>";
+        String accountTable = "<table><tr><td>1234567890</td><td>TABUNGAN</td><td>IDR</td>"
+                + "<td><a onclick=\"sendForm('77',this)\">Detail</a></td></tr></table>";
+        String form = "<select name=\"fromAccountID\"><option value=\"9\">1234567890 TABUNGAN</option></select>";
+        final List<Object> result = new ArrayList<>();
+        try {
+            // An account list of fewer than four tables gives no account id.
+            bank.page = "<table></table>";
+            collect("1234567890", result);
+            assertEquals("Mandiri : Account unique id does not available.", result.get(0));
+
+            // An account table of one row has no balance row; the chain goes on to the form.
+            result.clear();
+            bank.page = head + accountTable;
+            collect("1234567890", result);
+            assertTrue(result.get(0).toString(), result.get(0).toString().contains("account number value not found"));
+
+            // A statement page without the statement table, as when nothing was found.
+            result.clear();
+            bank.page = head + accountTable + form;
+            collect("1234567890", result);
+            assertTrue(((List<?>) result.get(0)).isEmpty());
+
+            // A statement row that is not a transaction fails the statement.
+            result.clear();
+            bank.page = head + accountTable + form + "<table><tr><th>Tanggal</th></tr><tr><td>Saldo Awal</td><td>1.000,00</td></tr></table>";
+            collect("1234567890", result);
+            assertEquals("Mandiri : Unable to read Account statement row.", result.get(0));
+        } finally {
+            bank.stop();
+        }
+    }
+
+    @Test
+    public void aPageBuiltAgainDuringARunCollectsOnceThatRunHasEnded() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        PageServer bank = new PageServer(gate);
+        // The login form comes back, so each run fails at login after two requests.
+        bank.page = "<form><input type=\"text\" name=\"userID\"></form>";
+        try {
+            accounts.insert(new BankAccount(2, "Gaji", "budi", "rahasia1", "1234567890", 0, 0L));
+            MainActivity main = start();
+            pullDown(main.findViewById(R.id.transRefreshLayout));
+            idle(0);
+            // Privacy and back build the account page again while the run waits on the bank.
+            android.support.design.widget.NavigationView nav = main.findViewById(R.id.navView);
+            nav.getMenu().performIdentifierAction(R.id.navPrivacy, 0);
+            idle(0);
+            main.onBackPressed();
+            idle(0);
+            gate.countDown();
+            bank.waitForRequests(2);
+            pullDown(main.findViewById(R.id.transRefreshLayout));
+            bank.waitForRequests(4);
+            assertEquals(4, bank.requests.get());
+        } finally {
+            bank.stop();
+        }
+    }
+
     private void collect(String accountNo, final List<Object> result) throws InterruptedException {
         Calendar from = Calendar.getInstance();
         from.set(Calendar.DAY_OF_MONTH, 1);
@@ -242,6 +312,50 @@ public class CollectJobTest {
         }
         Thread.sleep(200);
         idle(0);
+    }
+
+    /**
+     * A bank site on this machine that answers every address with one page, once its gate is open.
+     */
+    private static class PageServer implements HttpHandler {
+        private final HttpServer http;
+        private final CountDownLatch gate;
+        private final AtomicInteger requests = new AtomicInteger();
+        private volatile String page;
+
+        PageServer(CountDownLatch gate) throws IOException {
+            this.gate = gate;
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", this);
+            http.start();
+            System.setProperty(BankCollector.MANDIRI_URL_PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
+        }
+
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            requests.incrementAndGet();
+        }
+
+        void waitForRequests(int count) throws InterruptedException {
+            for (int i = 0; i < 300 && requests.get() < count; i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(200);
+            idle(0);
+        }
+
+        void stop() {
+            http.stop(0);
+        }
     }
 
     private static int background(View view) {

@@ -1,6 +1,9 @@
 package com.lanrovel.cekduit;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +231,53 @@ public class MainScreenJobsTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals("BCA | Dapur", text(main, R.id.transBankTitle));
         assertEquals("Rp 250,50", text(main, R.id.homeTotalBalance));
+    }
+
+    @Test
+    public void aDeleteWaitingOnTheAdRemovesTheTransactionsOfItsOwnAccount() {
+        laterLaunch();
+        BankAccount gaji = new BankAccount(2, "Gaji", "budi", "pw", "111", 1500.0, 0L);
+        BankAccount dapur = new BankAccount(1, "Dapur", "sari", "pw", "222", 250.5, 0L);
+        accounts.insert(gaji);
+        accounts.insert(dapur);
+        transactions.insert(new BankTransaction(gaji.getId(), "g1", "2026-11-01", "A", "CR", 10, 0));
+        transactions.insert(new BankTransaction(dapur.getId(), "d1", "2026-11-03", "C", "CR", 7, 0));
+        // Offline at start, so no interstitial is loaded ahead and the delete waits on a retry.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = start();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.findViewById(R.id.transBankTitle).performClick();
+        idle(0);
+        android.support.v4.app.Fragment menu = main.getSupportFragmentManager().findFragmentByTag("ContextMenuDialogFragment");
+        ((android.view.ViewGroup) menu.getView()).getChildAt(1).performClick();
+        idle(0);
+        // Before the retry, the user opens the menu of the other account.
+        ViewPager pager = main.findViewById(R.id.bankTransactionsPager);
+        pager.getChildAt(1).findViewById(R.id.transBankTitle).performClick();
+        idle(1000);
+        assertNull(accounts.findById(gaji.getId()));
+        assertTrue(transactions.findPageByAccountId(gaji.getId(), 0, 10).isEmpty());
+        assertEquals(1, transactions.findPageByAccountId(dapur.getId(), 0, 10).size());
+    }
+
+    @Test
+    public void legalPageSpinnersCloseWithTheirViews() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(0);
+        android.support.design.widget.NavigationView nav = controller.get().findViewById(R.id.navView);
+        nav.getMenu().performIdentifierAction(R.id.navPrivacy, 0);
+        idle(0);
+        Dialog privacySpinner = ShadowDialog.getLatestDialog();
+        assertTrue(privacySpinner.isShowing());
+        nav.getMenu().performIdentifierAction(R.id.navTerms, 0);
+        idle(0);
+        Dialog termsSpinner = ShadowDialog.getLatestDialog();
+        assertFalse(privacySpinner.isShowing());
+        assertTrue(termsSpinner.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(termsSpinner.isShowing());
     }
 
     @Test

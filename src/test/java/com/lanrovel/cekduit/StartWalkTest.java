@@ -114,6 +114,24 @@ public class StartWalkTest {
         assertTrue(pin.isFinishing());
     }
 
+    @Test
+    public void leavingTheSplashDuringItsDelayOpensNothingLate() {
+        // Home: the splash is stopped when the delay ends; the privacy page shows on its return.
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        idle(3000);
+        splash.start().resume();
+        idle(0);
+        assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) splash.get().findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // Back: the splash finishes, and nothing opens after the delay.
+        new AppPreferences(RuntimeEnvironment.getApplication()).acceptPrivacyTerms();
+        SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        later.onBackPressed();
+        idle(3000);
+        assertNull(shadowOf(later).getNextStartedActivity());
+    }
+
     private static void idle(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -113,6 +113,9 @@ public class MandiriBankScraper extends AbstractBankCollector {
                         callback.onSuccess(parsedStatements);
                     } catch (IOException e) {
                         callback.onFailure(new RuntimeException("Mandiri : Unable to get Account statement response body."));
+                    } catch (IndexOutOfBoundsException | NullPointerException | NumberFormatException e) {
+                        // A row that parseStatement cannot read fails the statement.
+                        callback.onFailure(new RuntimeException("Mandiri : Unable to read Account statement row."));
                     }
                 } else {
                     callback.onFailure(new RuntimeException("Mandiri : Account statement page no response body."));
@@ -130,9 +133,9 @@ public class MandiriBankScraper extends AbstractBankCollector {
         List<BankTransactionData> transactionDataList = new ArrayList();
         Elements tableElements = Jsoup.parse(html).getElementsByTag("table");
 
-        if (!tableElements.isEmpty()) {
-            // Assumes the statement sits in the fifth table of the page. The empty check alone
-            // does not ensure five tables exist.
+        // The statement sits in the fifth table of the page. A page with fewer tables, such as a
+        // notice that nothing was found, gives no entries.
+        if (tableElements.size() > 4) {
             Element tableElement = tableElements.get(4);
 
             if (tableElement != null) {
@@ -265,14 +268,14 @@ public class MandiriBankScraper extends AbstractBankCollector {
                     try {
                         Elements tableElements = Jsoup.parse(body.string()).getElementsByTag("table");
 
-                        if (!tableElements.isEmpty()) {
+                        if (tableElements.size() > 3) {
                             // The balance is read from the fifth row of the fourth table.
                             Element tableElement = tableElements.get(3);
 
                             if (tableElement != null) {
                                 Elements trs = tableElement.getElementsByTag("tr");
 
-                                if (!trs.isEmpty()) {
+                                if (trs.size() > 4) {
                                     Element trBalance = trs.get(4);
 
                                     if (trBalance != null) {
@@ -346,7 +349,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
                     try {
                         Elements tableElements = Jsoup.parse(body.string()).getElementsByTag("table");
 
-                        if (!tableElements.isEmpty()) {
+                        if (tableElements.size() > 3) {
                             Element tableElement = tableElements.get(3);
 
                             if (tableElement != null) {
@@ -356,7 +359,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
                                     for (Element tr: trs) {
                                         Elements tds = tr.getElementsByTag("td");
 
-                                        if (tds.size() > 1) {
+                                        if (tds.size() > 3) {
                                             Element td4 = tds.get(3);
 
                                             if (td4 != null) {
@@ -556,6 +559,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
             @Override
             public void onResponse(Response response) {
                 updateReferer(response);
+                response.close();
 
                 if (!response.isSuccessful()) {
                     callback.onFailure(new RuntimeException("Mandiri : Landing page request failed."));

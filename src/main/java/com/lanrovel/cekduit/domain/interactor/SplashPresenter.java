@@ -54,6 +54,10 @@ public class SplashPresenter extends BaseInteractor {
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
+                // Back during the delay finished the splash, so nothing opens after it.
+                if (activity.isFinishing()) {
+                    return;
+                }
                 // A user who left on the privacy page never reached the terms button, so the pages
                 // are shown again on the next launch.
                 if (preferences.isPrivacyTermsAccepted()) {

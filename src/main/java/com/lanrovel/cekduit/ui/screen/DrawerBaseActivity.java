@@ -122,13 +122,13 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
 
     /**
      * Shows the ad if it is ready. Otherwise it requests a load and checks again after 1000 ms.
-     * Once the count exceeds 2 and a callback is set, the caller gets onDenied.
+     * Once the count exceeds 3 and a callback is set, the caller gets onDenied.
      */
     private void showInterstitialAd() {
         if (interstitialAd.isLoaded()) {
             interstitialRetryCount = 0;
             interstitialAd.show();
-        } else if (interstitialRetryCount > 2 && interstitialCallback != null) {
+        } else if (interstitialRetryCount > 3 && interstitialCallback != null) {
             interstitialRetryCount = 0;
             interstitialCallback.onDenied();
         } else {
@@ -136,14 +136,14 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // While offline, no further check is scheduled, but the count still rises.
+                    // The count rises before the nested call, so a reset there stays at 0. While
+                    // offline, no further check is scheduled, but the count still rises. If no ad
+                    // ever loads, checks run at about 0, 1, 2, 3 and 4 s, and the one at 4 s
+                    // reports denied.
+                    interstitialRetryCount++;
                     if (isOnline()) {
                         showInterstitialAd();
                     }
-                    // The count rises after the nested call, so that call still sees the old
-                    // value. If no ad ever loads, checks run at about 0, 1, 2, 3 and 4 s, and the
-                    // one at 4 s reports denied.
-                    interstitialRetryCount++;
                 }
             }, 1000);
         }
@@ -156,7 +156,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
         if (rewardedAd.isLoaded()) {
             rewardRetryCount = 0;
             rewardedAd.show();
-        } else if (rewardRetryCount > 2 && adListener != null) {
+        } else if (rewardRetryCount > 3 && adListener != null) {
             rewardRetryCount = 0;
             adListener.onReject();
         } else {
@@ -164,10 +164,10 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    rewardRetryCount++;
                     if (isOnline()) {
                         showRewardedAd();
                     }
-                    rewardRetryCount++;
                 }
             }, 1000);
         }

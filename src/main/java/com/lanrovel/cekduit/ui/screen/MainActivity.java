@@ -144,14 +144,14 @@ public class MainActivity extends DrawerBaseActivity implements OnMenuItemClickL
                         public void onAllowed() {
                             // Transactions are removed by account id first, then the account
                             // itself.
-                            transactionRepository.deleteByAccountId(selectedAccountId);
+                            transactionRepository.deleteByAccountId(account.getId());
                             accountRepository.delete2(account);
                             reloadHomeFragment();
                         }
 
                         @Override
                         public void onDenied() {
-                            transactionRepository.deleteByAccountId(selectedAccountId);
+                            transactionRepository.deleteByAccountId(account.getId());
                             accountRepository.delete2(account);
                             reloadHomeFragment();
                         }

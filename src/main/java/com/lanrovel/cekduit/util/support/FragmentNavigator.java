@@ -13,7 +13,8 @@ public class FragmentNavigator {
     /**
      * Puts the fragment in the container, in place of what it held. A fragment shown already is
      * detached and attached again, so that its view is built anew. The activity must be a
-     * FragmentActivity.
+     * FragmentActivity. Callers may run after the activity has saved its state (a delay or a
+     * collection ending while the app is in the background), so the commit allows state loss.
      */
     public static void showFragment(Activity activity, int containerId, Fragment fragment) {
         FragmentTransaction transaction = ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction();
@@ -22,6 +23,6 @@ public class FragmentNavigator {
         } else {
             transaction.replace(containerId, fragment);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }

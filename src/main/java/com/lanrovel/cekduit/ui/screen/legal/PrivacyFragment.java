@@ -17,6 +17,7 @@ import com.lanrovel.cekduit.R;
  * page has finished loading.
  */
 public class PrivacyFragment extends Fragment {
+    private ProgressDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,9 +28,9 @@ public class PrivacyFragment extends Fragment {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
 
-        // The dialog is shown before loadUrl so it covers the whole first load. Only
-        // onPageFinished closes it.
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
+        // The dialog is shown before loadUrl so it covers the whole first load. onPageFinished
+        // closes it, or onDestroyView when the view goes first.
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle(getString(R.string.dialog_title_info));
         progressDialog.setMessage(getString(R.string.dialog_title_msg));
@@ -63,4 +64,9 @@ public class PrivacyFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -18,6 +18,7 @@ import com.lanrovel.cekduit.R;
  * above the page.
  */
 public class TermsFragment extends Fragment {
+    private ProgressDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,9 +35,9 @@ public class TermsFragment extends Fragment {
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setScrollbarFadingEnabled(false);
 
-        // Shown before loadUrl so it covers the first load. onPageFinished is the only place that
-        // closes it.
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
+        // Shown before loadUrl so it covers the first load. onPageFinished closes it, or
+        // onDestroyView when the view goes first.
+        progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setTitle(getString(R.string.dialog_title_info));
         progressDialog.setMessage(getString(R.string.dialog_title_msg));
@@ -71,5 +72,11 @@ public class TermsFragment extends Fragment {
 
         webView.loadUrl(url);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 }

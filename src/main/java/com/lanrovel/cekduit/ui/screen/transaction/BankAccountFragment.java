@@ -216,6 +216,11 @@ public class BankAccountFragment extends BaseSceneFragment {
 
     private void collectIfDue() {
         final Activity parentActivity = this.getActivity();
+        // setUserVisibleHint also sets the flag for a run of another instance, which unchecks the
+        // account when it ends; the flag holds only while the account is checked.
+        if (!this.collectionChecker.isChecked(this.account.getId())) {
+            this.collecting = false;
+        }
         if (this.collecting) {
             if (parentActivity != null) {
                 Toast.makeText(parentActivity, parentActivity.getResources().getString(R.string.is_collecting), Toast.LENGTH_LONG).show();
@@ -286,6 +291,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                             public void onError() {
                                 if (!collecting) {
                                     showProcessingToast();
+                                    refreshLayout.finishRefresh(0);
                                 }
                             }
                         });

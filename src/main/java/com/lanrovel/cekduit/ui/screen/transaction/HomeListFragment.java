@@ -170,8 +170,8 @@ public class HomeListFragment extends BaseSceneFragment {
                     }
                 });
 
-        // activity is set in onAttach, which runs before onCreateView.
-        pagerAdapter = new BankPagerAdapter(activity.getSupportFragmentManager());
+        // The account pages are this fragment's children, so they go when its view goes.
+        pagerAdapter = new BankPagerAdapter(getChildFragmentManager());
         loadAccounts();
 
         // Set adapter for accounts.

@@ -61,7 +61,8 @@ public class TransactionAdapter extends RecyclerView.Adapter {
                     if (currentItem != null) {
                         currentItem.setIsNew(false);
                     }
-                    if (view != null) {
+                    // A row view recycled for another item in the meantime keeps that item's colour.
+                    if (view != null && view.getTag() == currentItem) {
                         view.setBackgroundColor(highlightColor);
                     }
                 }
@@ -115,6 +116,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             backgroundColor = this.activity.getResources().getColor(R.color.colorLight);
         }
         viewHolder.layout.setBackgroundColor(backgroundColor);
+        viewHolder.layout.setTag(item);
         TextView bankNameView = (TextView) viewHolder.layout.findViewById(R.id.transItemBank);
         bankNameView.setText(this.bankName);
         ((TextView) viewHolder.layout.findViewById(R.id.transItemDate)).setText(item.getDate());
