@@ -223,7 +223,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
      * Open the account detail page to read the balance
      * @param callback StepCallback
      */
-    private void logoutCallback(final StepCallback callback) {
+    private void fetchAccountDetail(final StepCallback callback) {
         // Needs the accountId stored by the account list step.
         if (accountId == null) {
             callback.onFailure(new RuntimeException("Mandiri : Account unique id does not available."));
@@ -388,7 +388,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
                         }
 
                         // Reports the step as done even when no account id was found.
-                        // logoutCallback then fails on the null id.
+                        // fetchAccountDetail then fails on the null id.
                         callback.onStep(response.code());
                     } catch (IOException e) {
                         callback.onFailure(new RuntimeException("Mandiri : Unable to get AccountList response body."));
@@ -586,7 +586,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
                 fetchAccountList(new StepCallback() {
                     @Override
                     public void onStep(int httpStatus) {
-                        logoutCallback(new StepCallback() {
+                        fetchAccountDetail(new StepCallback() {
                             @Override
                             public void onStep(int httpStatus) {
                                 fetchTrxHistoryForm(new StepCallback() {

@@ -67,7 +67,7 @@ public class BankAccountDao {
         return lastLoadedCount;
     }
 
-    public void delete2(BankAccount account) {
+    public void delete(BankAccount account) {
         database.getWritableDatabase().delete(DatabaseManager.TABLE_ACCOUNT, "id = ?", new String[]{Long.toString(account.getId())});
     }
 

@@ -145,14 +145,14 @@ public class MainActivity extends DrawerBaseActivity implements OnMenuItemClickL
                             // Transactions are removed by account id first, then the account
                             // itself.
                             transactionRepository.deleteByAccountId(account.getId());
-                            accountRepository.delete2(account);
+                            accountRepository.delete(account);
                             reloadHomeFragment();
                         }
 
                         @Override
                         public void onDenied() {
                             transactionRepository.deleteByAccountId(account.getId());
-                            accountRepository.delete2(account);
+                            accountRepository.delete(account);
                             reloadHomeFragment();
                         }
 
