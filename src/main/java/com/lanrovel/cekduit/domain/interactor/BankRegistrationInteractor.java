@@ -26,11 +26,11 @@ public class BankRegistrationInteractor extends BaseInteractor {
     private RemoveFragmentCallback removeCallback;
     private int bankId;
 
-    public BankRegistrationInteractor(Activity activity, HomeContract homeContract, AnalyticsLogger dataProvider,
+    public BankRegistrationInteractor(Activity activity, HomeContract homeContract, AnalyticsLogger analytics,
                                       BankAccountDao accountRepository, BankTransactionDao transactionRepository,
                                       RemoveFragmentCallback removeCallback, ResultRegistrar resultRegistrar,
                                       int bankId, Map<Integer, String> bankNames) {
-        super(activity, dataProvider);
+        super(activity, analytics);
         this.accountRepository = accountRepository;
         this.removeCallback = removeCallback;
         this.bankId = bankId;

@@ -11,12 +11,12 @@ import com.lanrovel.cekduit.util.AnalyticsLogger;
  */
 public abstract class BaseInteractor {
     protected Activity activity;
-    protected AnalyticsLogger accountListener;
+    protected AnalyticsLogger analytics;
     protected AppPreferences preferences;
 
-    public BaseInteractor(Activity activity, AnalyticsLogger accountListener) {
+    public BaseInteractor(Activity activity, AnalyticsLogger analytics) {
         this.activity = activity;
-        this.accountListener = accountListener;
+        this.analytics = analytics;
         this.preferences = new AppPreferences(activity);
     }
 }

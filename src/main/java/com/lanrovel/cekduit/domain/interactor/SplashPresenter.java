@@ -27,8 +27,8 @@ import java.util.UUID;
  */
 public class SplashPresenter extends BaseInteractor {
 
-    public SplashPresenter(SplashActivity screen, AnalyticsLogger accountListener) {
-        super(screen, accountListener);
+    public SplashPresenter(SplashActivity screen, AnalyticsLogger analytics) {
+        super(screen, analytics);
 
         // An empty stored id means none was generated yet. A random UUID is saved once, so later
         // launches keep the same value.
@@ -50,7 +50,7 @@ public class SplashPresenter extends BaseInteractor {
      * the delay ends, not when it starts.
      */
     public void startSplashDelay() {
-        accountListener.logAppOpen();
+        analytics.logAppOpen();
         new Handler().postDelayed(new Runnable() {
 
             public void run() {

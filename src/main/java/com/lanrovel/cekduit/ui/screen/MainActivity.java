@@ -207,7 +207,7 @@ public class MainActivity extends DrawerBaseActivity implements OnMenuItemClickL
         // Every dependency is set before the fragment is first shown.
         homeFragment = new HomeFragment();
         homeFragment.setHomeContract(defaultScreenListener);
-        homeFragment.setDataProvider(analytics);
+        homeFragment.setAnalytics(analytics);
         homeFragment.setAccountRepository(accountRepository);
         homeFragment.setTransactionRepository(transactionRepository);
         homeFragment.setListenerRegistrar(backPressRegistrar);

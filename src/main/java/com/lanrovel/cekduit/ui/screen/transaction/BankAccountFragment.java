@@ -142,7 +142,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                 refreshTransactionsOnUi(true, newUniqueIds);
                 refreshLayout.finishRefresh(0);
                 accountPresenter.onUnchecked(account.getId());
-                dataProvider.logCollectionDone();
+                analytics.logCollectionDone();
                 reloadAccountBalance(parentActivity);
             }
         });
@@ -361,7 +361,7 @@ public class BankAccountFragment extends BaseSceneFragment {
         this.refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
-                dataProvider.logRefreshPulled();
+                analytics.logRefreshPulled();
                 collectIfDue();
             }
         });

@@ -19,14 +19,14 @@ public class BaseSceneFragment extends Fragment {
     protected ResultRegistrar resultRegistrar;
     protected AccountSelectListener accountSelectListener;
     protected HomeContract homeContract;
-    protected AnalyticsLogger dataProvider;
+    protected AnalyticsLogger analytics;
     protected BankAccountDao accountRepository;
     protected BankTransactionDao transactionRepository;
     protected ListenerRegistrar listenerRegistrar;
     private Toast toast;
 
-    public void setDataProvider(AnalyticsLogger dataProvider) {
-        this.dataProvider = dataProvider;
+    public void setAnalytics(AnalyticsLogger analytics) {
+        this.analytics = analytics;
     }
 
     public void setAccountRepository(BankAccountDao accountRepository) {

@@ -108,7 +108,7 @@ public class HomeFragment extends BaseSceneFragment {
         homeListFragment = new HomeListFragment();
         homeListFragment.setBankNames(bankNames);
         homeListFragment.setHomeContract(homeContract);
-        homeListFragment.setDataProvider(dataProvider);
+        homeListFragment.setAnalytics(analytics);
         homeListFragment.setAccountRepository(accountRepository);
         homeListFragment.setTransactionRepository(transactionRepository);
         homeListFragment.setListenerRegistrar(listenerRegistrar);
@@ -185,7 +185,7 @@ public class HomeFragment extends BaseSceneFragment {
             public void onBankSelected(int id) {
                 // A new interactor is built for each pick so that it carries the chosen bank id.
                 bankRegistrationFragment.setPresenter(
-                        new BankRegistrationInteractor(activity, homeContract, dataProvider, accountRepository, transactionRepository,
+                        new BankRegistrationInteractor(activity, homeContract, analytics, accountRepository, transactionRepository,
                                 removeCallback, resultRegistrar, id, bankNames));
                 bankRegistrationFragment.setBankIndex(id);
                 // The last loaded account count becomes showAd. A count of 0 shows the

@@ -49,7 +49,7 @@ public class HomeListFragment extends BaseSceneFragment {
                     BankAccountFragment accountFragment = new BankAccountFragment();
                     accountFragment.setBankNames(bankNames);
                     accountFragment.setHomeContract(homeContract);
-                    accountFragment.setDataProvider(dataProvider);
+                    accountFragment.setAnalytics(analytics);
                     accountFragment.setPreferences(appPreferences);
                     accountFragment.setAccountRepository(accountRepository);
                     accountFragment.setTransactionRepository(transactionRepository);
