@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Each instance shows one account: setAccount, setBankNames, setAccountPresenter and
+ * Each instance shows one account: setAccount, setBankNames, setCheckChangeListener and
  * setTransactionRepository must be called before the view is built or the view is shown, since
  * those paths read the fields without null checks.
  */
@@ -39,7 +39,7 @@ public class BankAccountFragment extends BaseSceneFragment {
 
     private boolean visible;
 
-    private int firstVisibleItem;
+    private int totalItemCount;
 
     private int lastVisibleItem;
 
@@ -85,7 +85,7 @@ public class BankAccountFragment extends BaseSceneFragment {
 
     private CheckedPredicate collectionChecker;
 
-    private CheckChangeListener accountPresenter;
+    private CheckChangeListener checkChangeListener;
 
     private AccountUpdateListener highlightListener;
 
@@ -110,7 +110,7 @@ public class BankAccountFragment extends BaseSceneFragment {
     private void collectTransactions(final AccessResponse accessResponse, final Activity parentActivity) {
         // The account is marked checked before collecting; both callbacks below unmark it, so the
         // mark lasts exactly as long as the run.
-        this.accountPresenter.onChecked(account.getId());
+        this.checkChangeListener.onChecked(account.getId());
         this.collecting = true;
         Calendar startDate = Calendar.getInstance();
         // The range runs from day 1 of the current month, at the current time of day, up to now.
@@ -122,7 +122,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                 collecting = false;
                 AppLogger.error(e.getMessage());
                 refreshLayout.finishRefresh(0);
-                accountPresenter.onUnchecked(account.getId());
+                checkChangeListener.onUnchecked(account.getId());
             }
 
             @Override
@@ -141,7 +141,7 @@ public class BankAccountFragment extends BaseSceneFragment {
                 List<String> newUniqueIds = BankSyncHelper.saveTransactions(transactionRepository, account, data, dataSource.getUniqueId());
                 refreshTransactionsOnUi(true, newUniqueIds);
                 refreshLayout.finishRefresh(0);
-                accountPresenter.onUnchecked(account.getId());
+                checkChangeListener.onUnchecked(account.getId());
                 analytics.logCollectionDone();
                 reloadAccountBalance(parentActivity);
             }
@@ -375,10 +375,10 @@ public class BankAccountFragment extends BaseSceneFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (!loadingPage) {
-                    if (firstVisibleItem <= (lastVisibleItem + prefetchThreshold)) {
+                    if (totalItemCount <= (lastVisibleItem + prefetchThreshold)) {
                         loadingPage = true;
                         loadNextPage(new ActionCallback() {
                             @Override
@@ -405,8 +405,8 @@ public class BankAccountFragment extends BaseSceneFragment {
         this.collectionChecker = checker;
     }
 
-    public void setAccountPresenter(CheckChangeListener accountPresenter) {
-        this.accountPresenter = accountPresenter;
+    public void setCheckChangeListener(CheckChangeListener checkChangeListener) {
+        this.checkChangeListener = checkChangeListener;
     }
 
     public void setBankNames(Map<Integer, String> bankNames) {

@@ -56,7 +56,7 @@ public class HomeListFragment extends BaseSceneFragment {
                     accountFragment.setAccount(account);
                     // Every account gets the same listener from HomeFragment, so all accounts
                     // share one checked-state map.
-                    accountFragment.setAccountPresenter(checkChangeListener);
+                    accountFragment.setCheckChangeListener(checkChangeListener);
                     accountFragment.setAccountSelectListener(accountSelectListener);
                     accountFragment.setActionRegistrar(actionRegistrar);
                     accountFragment.setResultRegistrar(resultRegistrar);
