@@ -82,7 +82,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
     ResultRegistrar rewardRegistrar = new ResultRegistrar() {
         @Override
         public void register(ResultCallback callback) {
-            adListener = callback;
+            rewardCallback = callback;
             showRewardedAd();
         }
     };
@@ -91,14 +91,12 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
      */
     private int interstitialRetryCount = 0;
     private int rewardRetryCount = 0;
-    private ResultCallback adListener;
+    private ResultCallback rewardCallback;
     private DoneCallback backPressListener;
 
-    private Boolean rewardGranted = false;
+    private Boolean interstitialOpened = false;
 
     private CheckResultCallback interstitialCallback;
-
-    private Boolean pendingAdFlag = false;
 
     private void initDrawerAndHeader() {
         drawerLayout = findViewById(R.id.drawerLayout);
@@ -156,9 +154,9 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
         if (rewardedAd.isLoaded()) {
             rewardRetryCount = 0;
             rewardedAd.show();
-        } else if (rewardRetryCount > 3 && adListener != null) {
+        } else if (rewardRetryCount > 3 && rewardCallback != null) {
             rewardRetryCount = 0;
-            adListener.onReject();
+            rewardCallback.onReject();
         } else {
             loadRewardedAd();
             new Handler().postDelayed(new Runnable() {
@@ -200,22 +198,22 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
     @Override
     public void onRewarded(RewardItem rewardItem) {
         // onAccept is sent only once the reward callback fires.
-        if (adListener != null) {
-            adListener.onAccept();
+        if (rewardCallback != null) {
+            rewardCallback.onAccept();
         }
     }
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        if (adListener != null) {
-            adListener.onFailure();
+        if (rewardCallback != null) {
+            rewardCallback.onFailure();
         }
     }
 
     @Override
     public void onRewardedVideoAdClosed() {
-        if (adListener != null) {
-            adListener.onReject();
+        if (rewardCallback != null) {
+            rewardCallback.onReject();
         }
         loadRewardedAd();
     }
@@ -311,17 +309,17 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
                 @Override
                 public void onAdOpened() {
                     // Set here and read in onAdClosed(), which reports allowed only if this ran first.
-                    rewardGranted = true;
+                    interstitialOpened = true;
                 }
 
                 @Override
                 public void onAdClosed() {
                     // The flag is cleared either way, and a fresh ad is requested for the next
                     // action.
-                    if (interstitialCallback != null && rewardGranted) {
+                    if (interstitialCallback != null && interstitialOpened) {
                         interstitialCallback.onAllowed();
                     }
-                    rewardGranted = false;
+                    interstitialOpened = false;
                     loadInterstitialAd();
                 }
 
@@ -330,7 +328,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
                     if (interstitialCallback != null) {
                         interstitialCallback.onError();
                     }
-                    rewardGranted = false;
+                    interstitialOpened = false;
                     analytics.logAppLeave();
                 }
             });
@@ -358,7 +356,7 @@ public abstract class DrawerBaseActivity extends BaseActivity implements Rewarde
 
     @Override
     public void onPause() {
-        rewardedAd.pause((Context) this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 
