@@ -63,9 +63,9 @@ public class SplashPresenter extends BaseInteractor {
                 if (preferences.isPrivacyTermsAccepted()) {
                     navigateToPin();
                 } else {
-                    SplashPrivacyFragment gvf = new SplashPrivacyFragment();
-                    gvf.setPresenter(SplashPresenter.this);
-                    FragmentNavigator.showFragment(activity, R.id.splashSceneContainer, gvf);
+                    SplashPrivacyFragment privacyFragment = new SplashPrivacyFragment();
+                    privacyFragment.setPresenter(SplashPresenter.this);
+                    FragmentNavigator.showFragment(activity, R.id.splashSceneContainer, privacyFragment);
                 }
             }
         }, 3000);
@@ -106,13 +106,13 @@ public class SplashPresenter extends BaseInteractor {
         });
         webView.loadUrl(activity.getString(R.string.privacy_url));
 
-        Button b = layout.findViewById(R.id.button);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button button = layout.findViewById(R.id.button);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SplashTermsFragment gvf = new SplashTermsFragment();
-                gvf.setPresenter(SplashPresenter.this);
-                FragmentNavigator.showFragment(activity, R.id.splashSceneContainer, gvf);
+                SplashTermsFragment termsFragment = new SplashTermsFragment();
+                termsFragment.setPresenter(SplashPresenter.this);
+                FragmentNavigator.showFragment(activity, R.id.splashSceneContainer, termsFragment);
             }
         });
     }
@@ -150,8 +150,8 @@ public class SplashPresenter extends BaseInteractor {
         });
         webView.loadUrl(activity.getString(R.string.terms_url));
 
-        Button b = layout.findViewById(R.id.button);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button button = layout.findViewById(R.id.button);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Acceptance must be saved before leaving, because startSplashDelay reads it to

@@ -96,7 +96,7 @@ public class MainActivity extends DrawerBaseActivity implements OnMenuItemClickL
         options.setMenuObjects(getMenuObjects());
         options.setClosableOutside(true);
         contextMenuDialog = ContextMenuDialogFragment.newInstance(options);
-        contextMenuDialog.setItemClickListener((OnMenuItemClickListener) this);
+        contextMenuDialog.setItemClickListener(this);
     }
 
     /**
@@ -167,7 +167,7 @@ public class MainActivity extends DrawerBaseActivity implements OnMenuItemClickL
     }
 
     @Override
-    public void onMenuItemLongClick(View view, int i2) {
+    public void onMenuItemLongClick(View view, int index) {
 
     }
 
@@ -220,8 +220,8 @@ public class MainActivity extends DrawerBaseActivity implements OnMenuItemClickL
         initContextMenu();
 
         // Created once, so repeated drawer taps reuse the same instances.
-        final PrivacyFragment ivf = new PrivacyFragment();
-        final TermsFragment tvf = new TermsFragment();
+        final PrivacyFragment privacyFragment = new PrivacyFragment();
+        final TermsFragment termsFragment = new TermsFragment();
 
         // Navigation view
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -235,10 +235,10 @@ public class MainActivity extends DrawerBaseActivity implements OnMenuItemClickL
                                showFragment(homeFragment, "home");
                                break;
                            case R.id.navPrivacy:
-                               showFragment(ivf, "info");
+                               showFragment(privacyFragment, "info");
                                break;
                            case R.id.navTerms:
-                               showFragment(tvf, "info");
+                               showFragment(termsFragment, "info");
                                break;
                        }
 
