@@ -51,7 +51,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
         Calendar fromDate = settings.getFromDate();
         Calendar toDate = settings.getToDate();
         // HashMap keeps no order, so the form fields may be posted in any order.
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("action", "result");
         params.put("fromAccountID", settings.getAccountSelect());
         params.put("searchType", "R");
@@ -130,7 +130,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
      * @return List
      */
     private List<BankTransactionData> parseStatement(String html) {
-        List<BankTransactionData> transactionDataList = new ArrayList();
+        List<BankTransactionData> transactionDataList = new ArrayList<>();
         Elements tableElements = Jsoup.parse(html).getElementsByTag("table");
 
         // The statement sits in the fifth table of the page. A page with fewer tables, such as a
@@ -643,7 +643,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
             checkLoginReady();
             throttle();
 
-            Map<String, String> params = new HashMap();
+            Map<String, String> params = new HashMap<>();
             params.put("action", "result");
             params.put("userID", settings.getUsername());
             params.put("password", settings.getPassword());

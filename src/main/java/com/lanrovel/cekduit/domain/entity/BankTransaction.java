@@ -29,7 +29,7 @@ public class BankTransaction implements Parcelable {
 
     private BankTransaction(Parcel in) {
         // mIsNew is not parcelled, so it is always false after a round trip.
-        this.mIsNew = Boolean.valueOf(false);
+        this.mIsNew = false;
         this.id = ((Long) in.readValue(Long.class.getClassLoader()));
         // accountId travels as a primitive long, unlike id, which may be null.
         this.accountId = in.readLong();
@@ -50,15 +50,15 @@ public class BankTransaction implements Parcelable {
 
     public BankTransaction(Long id, Long accountId, String uniqueId, String date, String description, String type, double amount, double balance) {
         // Every instance starts with mIsNew false; only setIsNew changes it.
-        this.mIsNew = Boolean.valueOf(false);
+        this.mIsNew = false;
         this.id = id;
         this.accountId = accountId;
         this.uniqueId = uniqueId;
         this.date = date;
         this.description = description;
         this.type = type;
-        this.amount = Double.valueOf(amount);
-        this.balance = Double.valueOf(balance);
+        this.amount = amount;
+        this.balance = balance;
     }
 
     public int describeContents() {
@@ -140,12 +140,12 @@ public class BankTransaction implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(this.id);
         // accountId, amount and balance are unboxed, so all three must be non-null when parcelled.
-        dest.writeLong(this.accountId.longValue());
+        dest.writeLong(this.accountId);
         dest.writeString(this.uniqueId);
         dest.writeString(this.date);
         dest.writeString(this.description);
         dest.writeString(this.type);
-        dest.writeDouble(this.amount.doubleValue());
-        dest.writeDouble(this.balance.doubleValue());
+        dest.writeDouble(this.amount);
+        dest.writeDouble(this.balance);
     }
 }

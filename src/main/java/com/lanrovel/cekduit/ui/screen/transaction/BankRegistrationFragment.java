@@ -40,9 +40,8 @@ public class BankRegistrationFragment extends BaseSceneFragment {
         rootView.findViewById(R.id.bankRegCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                FragmentActivity activity2 = (FragmentActivity) activity;
-                if (activity2 != null) {
-                    FragmentManager fragmentManager = activity2.getSupportFragmentManager();
+                if (activity != null) {
+                    FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
                     if (fragmentManager != null) {
                         fragmentManager.popBackStack();
                     }
