@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: pull to refresh on a Mandiri account collects from the stand-in internet-banking server
+ * Pull to refresh on a Mandiri account collects from the stand-in internet-banking server
  * on this machine, and the rules that collection rests on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 to 7 and 9, each run from MainActivity as the app reaches it after the PIN.
+ * The drawer, the total balance, adding an account, the account page and deleting an account,
+ * each run from MainActivity as the app reaches it after the PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
