@@ -410,15 +410,7 @@ public class MandiriBankScraper extends AbstractBankCollector {
         final String menuUrl = baseUrl + "/retail/common/menu.jsp";
         final String redirectUrl = baseUrl + "/retail/Redirect.do?action=forward";
 
-        AndroidNetworking
-                .get(menuUrl)
-                .setOkHttpClient(client())
-                .addHeaders(settings.getHeaders())
-                .addHeaders("Referer", redirectUrl)
-                .setPriority(Priority.IMMEDIATE)
-                .setExecutor(executor)
-                .build()
-                .getAsOkHttpResponse(createPageCallback(callback));
+        fetchPage(menuUrl, redirectUrl, callback);
     }
 
     /**
